@@ -971,6 +971,7 @@ public class Customization {
                         "atlas/static_game.atlas",
                         "atlas/player.atlas",
                         "atlas/static_ui.atlas",
+                        "atlas/static_reward.atlas",
                 }, null),
                 new Resources.ResDescr(IdRes.RLevel_0, new String[]{
                         "atlas/static_game_lv0.atlas",

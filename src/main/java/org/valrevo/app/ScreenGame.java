@@ -80,20 +80,20 @@ public class ScreenGame extends InputAdapter implements Screen {
         if (!RemoteSettings.contains("GameStatesStorage_v1_0"))
             RemoteSettings.putString("GameStatesStorage_v1_0", RemoteSettings.getString("GameStatesStorage_v3", ""));
         if (RemoteSettings.contains("RewardStack1CurDay") && !RemoteSettings.contains("RewardStack1CurDay0"))
-            RemoteSettings.getInteger("RewardStack1CurDay0",     RemoteSettings.getInteger("RewardStack1CurDay",     0));
+            RemoteSettings.putInteger("RewardStack1CurDay0",     RemoteSettings.getInteger("RewardStack1CurDay",     0));
         if (RemoteSettings.contains("RewardStack1Enable") && !RemoteSettings.contains("RewardStack1Enable0"))
-            RemoteSettings.getBoolean("RewardStack1Enable0",     RemoteSettings.getBoolean("RewardStack1Enable",     true));
+            RemoteSettings.putBoolean("RewardStack1Enable0",     RemoteSettings.getBoolean("RewardStack1Enable",     true));
         if (RemoteSettings.contains("RewardStack1Item") && !RemoteSettings.contains("RewardStack1Item0"))
-            RemoteSettings.getInteger("RewardStack1Item0",     RemoteSettings.getInteger("RewardStack1Item",     0));
+            RemoteSettings.putInteger("RewardStack1Item0",     RemoteSettings.getInteger("RewardStack1Item",     0));
         if (RemoteSettings.contains("RewardStack1Items") && !RemoteSettings.contains("RewardStack1Items0"))
-            RemoteSettings.getInteger("RewardStack1Items0",     RemoteSettings.getInteger("RewardStack1Items",     0));
+            RemoteSettings.putInteger("RewardStack1Items0",     RemoteSettings.getInteger("RewardStack1Items",     0));
 
         if (RemoteSettings.contains("RewardStack2CurDay") && !RemoteSettings.contains("RewardStack2CurDay0"))
-            RemoteSettings.getInteger("RewardStack2CurDay0",     RemoteSettings.getInteger("RewardStack2CurDay",     0));
+            RemoteSettings.putInteger("RewardStack2CurDay0",     RemoteSettings.getInteger("RewardStack2CurDay",     0));
         if (RemoteSettings.contains("RewardStack2Enable") && !RemoteSettings.contains("RewardStack2Enable0"))
-            RemoteSettings.getBoolean("RewardStack2Enable0",     RemoteSettings.getBoolean("RewardStack2Enable",     true));
+            RemoteSettings.putBoolean("RewardStack2Enable0",     RemoteSettings.getBoolean("RewardStack2Enable",     true));
         if (RemoteSettings.contains("RewardStack2Item") && !RemoteSettings.contains("RewardStack2Item0"))
-            RemoteSettings.getInteger("RewardStack2Item0",     RemoteSettings.getInteger("RewardStack2Item",     0));
+            RemoteSettings.putInteger("RewardStack2Item0",     RemoteSettings.getInteger("RewardStack2Item",     0));
 
     }
 

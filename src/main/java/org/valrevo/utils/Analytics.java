@@ -78,7 +78,7 @@ public class Analytics implements Menu.AnalyticsCallback {
             variant = RemoteSettings.getInteger(SETTINGS_VERSION, 0);
         }
         // clamped into [1, 1]: the stored variant is always reported as 1
-        m_variant = Math.max(1, Math.min(variant, 1));
+        m_variant = java.lang.Math.max(1, java.lang.Math.min(variant, 1));
         if (m_variant == 0)
             m_variantStr = "progress_lock_off_new";
         else if (m_variant == 1)

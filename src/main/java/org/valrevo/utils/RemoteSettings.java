@@ -122,7 +122,8 @@ public class RemoteSettings {
             byte[] data = new byte[1024];
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try {
-                URL url = new URL("http://config-host.example/config/idle_survival_clone_config.txt");
+                // The system property RemoteSettingsUrl points the fetch at another host, such as this machine.
+                URL url = new URL(System.getProperty("RemoteSettingsUrl", org.valrevo.app.Customization.RemoteSettingsUrl));
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 // input stream to read file - with 8k buffer

@@ -125,6 +125,8 @@ public class CraftObject {
                 // The constructor runs again, including setCraft; the saved amounts then replace
                 // what it set.
                 craftObject = new CraftObject(progressBuild, itemBuildMenu, targetBuild, tool);
+                // The loaded storage count has already paid this build: give back what the constructor took again.
+                if (targetBuild instanceof StorageObject) ((StorageObject) targetBuild).m_count += craftObject.wood + craftObject.gold;
                 craftObject.wood = wood;
                 craftObject.gold = gold;
                 craftObject.metal = metal;

@@ -283,7 +283,7 @@ public class RewardEngine {
                     // New random offers appear only while fewer than three slots are busy.
                     if (checkBusyPlaceCount() < 3) {
                         ArrayList<IdElement> listReward;
-                        for (int k = 10; k > 0; k++) {
+                        for (int k = 10; k > 0; k--) {
                             listReward = new ArrayList<>();
                             for (Reward _r : m_listButton) {
                                 // A button is a candidate only when its switch leaves flag false.

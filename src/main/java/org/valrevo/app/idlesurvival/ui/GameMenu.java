@@ -1075,6 +1075,7 @@ public class GameMenu extends Menu {
         if (RemoteSettings.getStringRemote("PermanentRedirectUrl", "").isEmpty()) {
             startLevel(Const.getLevelIndex());
         } else {
+            ((WindowRedirect) getElement(Customization.IdElement.EWindowRedirect).m_actor).setUrl(RemoteSettings.getStringRemote("PermanentRedirectUrl", ""));
             setState(Customization.IdState.SWindowRedirect);
         }
     }

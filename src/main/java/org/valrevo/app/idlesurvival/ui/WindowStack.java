@@ -224,7 +224,7 @@ public class WindowStack extends UiWindows implements Customization.ChangeLevelC
 		 * Random reward id for the last Stack1 slot.
 		 */
 		private int genReward() {
-			int index = Math.min((int)(Math.random()*2f), 2);
+			int index = Math.min((int)(Math.random()*3f), 2);
 			int[] rewards = new int[] { 23, 24, 17 };
 			return rewards[index];
 		}
