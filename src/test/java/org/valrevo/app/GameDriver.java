@@ -1,0 +1,160 @@
+package org.valrevo.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.valrevo.app.idlesurvival.ui.GameMenu;
+import org.valrevo.utils.ui.Menu;
+
+/**
+ * Runs AndroidLauncher under Robolectric on the test thread, making the renderer calls a device's GL
+ * thread would make. Every frame hands the game a 1/60 s delta and moves Robolectric's clock as much, however
+ * fast it really runs.
+ */
+public class GameDriver {
+	public static final int Width = 1080;
+	public static final int Height = 1920;
+	public static final int Fps = 60;
+	private static final long FrameNanos = 1000000000L / Fps;
+
+	private final ActivityController<AndroidLauncher> m_controller;
+	private final AndroidGraphics m_graphics;
+	// Only glGetString (the version picks AndroidGL20) and glViewport are asked of it.
+	private final GL10 m_gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
+			(proxy, method, args) -> method.getName().equals("glGetString") ? "OpenGL ES 2.0" : null);
+	private final Field m_lastFrameTime;
+	private volatile boolean m_finished = false;
+	private final long m_clockStart;
+	private long m_frames = 0;
+
+	public GameDriver() throws Exception {
+		// Audio stand-in: Robolectric's MediaPlayer takes every sound file as an hour-long clip, ready at once. Its
+		// looping doubles the pending playback events at each loop, so short looping music floods the main looper.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600 * 1000, 0));
+		m_controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+		m_graphics = (AndroidGraphics) m_controller.get().getGraphics();
+		m_lastFrameTime = AndroidGraphics.class.getDeclaredField("lastFrameTime");
+		m_lastFrameTime.setAccessible(true);
+		m_graphics.onSurfaceCreated(m_gl, new EGLConfig() {});
+		// Calls create() and the first resize().
+		m_graphics.onSurfaceChanged(m_gl, Width, Height);
+		m_clockStart = SystemClock.uptimeMillis();
+	}
+
+	public AndroidLauncher activity() {
+		return m_controller.get();
+	}
+
+	public void frames(int count) throws Exception {
+		for (int i = 0; i < count; i++) {
+			m_lastFrameTime.setLong(m_graphics, System.nanoTime() - FrameNanos);
+			m_graphics.onDrawFrame(m_gl);
+			// Robolectric's clock keeps pace with the frames, whole milliseconds at a time.
+			m_frames++;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, m_clockStart + m_frames * 1000 / Fps - SystemClock.uptimeMillis())));
+		}
+	}
+
+	/** Runs frames until the condition holds or the given seconds of game time pass; returns the condition. */
+	public boolean runUntil(BooleanSupplier condition, float seconds) throws Exception {
+		for (int i = (int) (seconds * Fps); i > 0 && !condition.getAsBoolean(); i--)
+			frames(1);
+		return condition.getAsBoolean();
+	}
+
+	private void touch(int action, long downTime, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+		m_graphics.getView().dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** Screen coordinates, origin top left, as libGDX input reports them. */
+	public void tap(float x, float y) throws Exception {
+		long downTime = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, downTime, x, y);
+		frames(1);
+		touch(MotionEvent.ACTION_UP, downTime, x, y);
+		frames(1);
+	}
+
+	/**
+	 * libGDX's GestureDetector times a long press (1.1 s) on the real clock, so this sleeps between frames,
+	 * then holds for half a second of game time before releasing.
+	 */
+	public void longPress(float x, float y) throws Exception {
+		long downTime = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, downTime, x, y);
+		for (long end = System.nanoTime() + 1200000000L; System.nanoTime() < end; ) {
+			Thread.sleep(50);
+			frames(1);
+		}
+		frames(Fps / 2);
+		touch(MotionEvent.ACTION_UP, downTime, x, y);
+		frames(1);
+	}
+
+	public void pause() {
+		m_controller.pause();
+	}
+
+	public void resume() throws Exception {
+		m_controller.resume();
+		frames(1);
+	}
+
+	/** AndroidGraphics.destroy() waits for a frame, so another thread draws it while the activity finishes. */
+	public void finish() throws Exception {
+		Thread gl = new Thread(() -> {
+			try {
+				while (!m_finished) {
+					if ((Boolean) field(m_graphics, AndroidGraphics.class, "destroy"))
+						m_graphics.onDrawFrame(m_gl);
+					Thread.sleep(1);
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		m_controller.get().finish();
+		gl.start();
+		m_controller.pause().stop().destroy();
+		m_finished = true;
+		gl.join();
+	}
+
+	public GameMenu menu() {
+		return Customization.get().getGameMenu();
+	}
+
+	/** The menu's shown state (Menu.m_currentState); null before the menu exists. */
+	public Customization.IdState state() {
+		return menu() == null ? null : (Customization.IdState) field(menu(), Menu.class, "m_currentState");
+	}
+
+	/** Reads a field the game keeps to itself. */
+	public static Object field(Object owner, Class<?> type, String name) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package org.valrevo.app;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.valrevo.app.idlesurvival.ui.GameMenu;
+import org.valrevo.app.idlesurvival.ui.UiResourceView;
+
+/** Start command: mvn -q test -Dtest=Play -Dframes=600. Prints the menu state and resources once a second of game time. */
+@RunWith(RobolectricTestRunner.class)
+public class Play {
+	private static String count(UiResourceView view) {
+		return view.getRes() + "/" + view.getResMax();
+	}
+
+	@Test
+	public void play() throws Exception {
+		GameDriver driver = new GameDriver();
+		for (int frame = 1, frames = Integer.getInteger("frames", 5 * GameDriver.Fps); frame <= frames; frame++) {
+			driver.frames(1);
+			GameMenu menu = driver.menu();
+			if (frame % GameDriver.Fps == 0)
+				System.out.println(frame / GameDriver.Fps + "s " + driver.state() + (menu == null ? "" : " wood " + count(menu.getResourceWood())
+						+ " gold " + count(menu.getResourceGold()) + " food " + count(menu.getResourceFood()) + " ore " + count(menu.getResourceOre())));
+		}
+	}
+}
