@@ -7,6 +7,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.valrevo.app.idlesurvival.ui.GameMenu;
+import org.valrevo.utils.RemoteSettings;
 import org.valrevo.utils.ui.Menu;
 
 /**
@@ -47,6 +52,9 @@ public class GameDriver {
 		// Audio stand-in: Robolectric's MediaPlayer takes every sound file as an hour-long clip, ready at once. Its
 		// looping doubles the pending playback events at each loop, so short looping music floods the main looper.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600 * 1000, 0));
+		// Each driver is a fresh install in a fresh process: singletons an earlier game of this JVM left are dropped.
+		setStatic(Customization.class, "instance");
+		setStatic(RemoteSettings.class, "m_instance");
 		m_controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
 		m_graphics = (AndroidGraphics) m_controller.get().getGraphics();
 		m_lastFrameTime = AndroidGraphics.class.getDeclaredField("lastFrameTime");
@@ -91,6 +99,28 @@ public class GameDriver {
 		frames(1);
 		touch(MotionEvent.ACTION_UP, downTime, x, y);
 		frames(1);
+	}
+
+	/** Taps the middle of an actor of the menu's stage, where a player's finger would. */
+	public void tap(Actor actor) throws Exception {
+		Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		((Stage) field(menu(), Menu.class, "stage")).stageToScreenCoordinates(p);
+		tap(p.x, p.y);
+	}
+
+	/** The first actor of the given type in the element's actor, depth first; null if none. */
+	public <T extends Actor> T find(Customization.IdElement id, Class<T> type) {
+		return find(menu().getElement(id).m_actor, type);
+	}
+
+	private static <T extends Actor> T find(Actor actor, Class<T> type) {
+		if (type.isInstance(actor)) return type.cast(actor);
+		if (actor instanceof Group)
+			for (Actor child : ((Group) actor).getChildren()) {
+				T found = find(child, type);
+				if (found != null) return found;
+			}
+		return null;
 	}
 
 	/**
@@ -145,6 +175,12 @@ public class GameDriver {
 	/** The menu's shown state (Menu.m_currentState); null before the menu exists. */
 	public Customization.IdState state() {
 		return menu() == null ? null : (Customization.IdState) field(menu(), Menu.class, "m_currentState");
+	}
+
+	private static void setStatic(Class<?> type, String name) throws ReflectiveOperationException {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
 	}
 
 	/** Reads a field the game keeps to itself. */

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.valrevo.app.idlesurvival.ui.GameMenu;
+import org.valrevo.app.idlesurvival.ui.UiShopButton;
 import org.valrevo.utils.ui.Menu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +29,10 @@ public class StartTest {
 		assertSame(GameDriver.field(activity, AndroidLauncher.class, "m_adEngine"), GameDriver.field(menu, Menu.class, "m_adsCallback"));
 		assertSame(GameDriver.field(activity, AndroidLauncher.class, "m_billingEngine"), GameDriver.field(menu, Menu.class, "m_billingCallback"));
 		assertSame(GameDriver.field(activity, AndroidLauncher.class, "m_analytics"), GameDriver.field(menu, Menu.class, "m_analyticsCallback"));
+
+		// The player agrees: the game itself is shown.
+		driver.frames(60); // the window slides in
+		driver.tap(driver.find(Customization.IdElement.EWindowGDPR, UiShopButton.class));
+		assertTrue(driver.runUntil(() -> driver.state() == Customization.IdState.SGame, 5));
 	}
 }
