@@ -7,14 +7,19 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class BillingClient
 {
 	/** Whether the user pays in the billing flow; only test code of this package sets it. */
 	static boolean s_paid;
 
+	/** Held purchases (bought and not consumed) per device: like the store, they outlive a client. */
+	private static final Map<Context, List<Purchase>> s_held = new WeakHashMap<>();
+
 	private final PurchasesUpdatedListener m_listener;
-	private final List<Purchase> m_purchases = new ArrayList<>(); // held: bought and not consumed
+	private final List<Purchase> m_purchases;
 	private boolean m_ready;
 
 	public interface BillingResponseCode
@@ -31,18 +36,25 @@ public class BillingClient
 
 	public static final class Builder
 	{
+		private final Context m_context;
 		private PurchasesUpdatedListener m_listener;
+
+		private Builder(Context context) { m_context = context; }
 
 		public Builder setListener(PurchasesUpdatedListener listener) { m_listener = listener; return this; }
 
 		public Builder enablePendingPurchases() { return this; }
 
-		public BillingClient build() { return new BillingClient(m_listener); }
+		public BillingClient build() { return new BillingClient(m_context, m_listener); }
 	}
 
-	private BillingClient(PurchasesUpdatedListener listener) { m_listener = listener; }
+	private BillingClient(Context context, PurchasesUpdatedListener listener)
+	{
+		m_listener = listener;
+		m_purchases = s_held.computeIfAbsent(context.getApplicationContext(), c -> new ArrayList<>());
+	}
 
-	public static Builder newBuilder(Context context) { return new Builder(); }
+	public static Builder newBuilder(Context context) { return new Builder(context); }
 
 	public boolean isReady() { return m_ready; }
 

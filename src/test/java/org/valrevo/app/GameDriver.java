@@ -2,6 +2,8 @@ package org.valrevo.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +23,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.valrevo.app.idlesurvival.ui.GameMenu;
@@ -55,6 +58,13 @@ public class GameDriver {
 		// Each driver is a fresh install in a fresh process: singletons an earlier game of this JVM left are dropped.
 		setStatic(Customization.class, "instance");
 		setStatic(RemoteSettings.class, "m_instance");
+		// The cached level index (-1 = not read from the saves yet).
+		Field levelIndex = org.valrevo.app.idlesurvival.game.Const.class.getDeclaredField("m_levelIndex");
+		levelIndex.setAccessible(true);
+		levelIndex.setInt(null, -1);
+		// The remote config is fetched from this machine only: a test's ConfigServer, else a closed port (the fetch fails).
+		if (System.getProperty("RemoteSettingsUrl") == null)
+			System.setProperty("RemoteSettingsUrl", "http://127.0.0.1:1/config.txt");
 		m_controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
 		m_graphics = (AndroidGraphics) m_controller.get().getGraphics();
 		m_lastFrameTime = AndroidGraphics.class.getDeclaredField("lastFrameTime");
@@ -181,6 +191,19 @@ public class GameDriver {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, null);
+	}
+
+	/**
+	 * Stores a Long, Integer or String preference as RemoteSettings keeps it; it also works between two
+	 * drivers of one test (they share the app's preferences, as launches of one install do).
+	 */
+	public static void pref(String key, Object value) {
+		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences("game_settings", Context.MODE_PRIVATE).edit();
+		String name = "Val" + Integer.toHexString(key.hashCode());
+		if (value instanceof Long) editor.putLong(name, (Long) value);
+		else if (value instanceof Integer) editor.putInt(name, (Integer) value);
+		else editor.putString(name, (String) value);
+		editor.commit();
 	}
 
 	/** Reads a field the game keeps to itself. */

@@ -124,9 +124,13 @@ public class CraftObject {
                 }
                 // The constructor runs again, including setCraft; the saved amounts then replace
                 // what it set.
+                // The loaded storage count has already paid this build, so the constructor finds it
+                // empty and neither takes nor reports a stock change.
+                StorageObject storage = targetBuild instanceof StorageObject ? (StorageObject) targetBuild : null;
+                int count = storage == null ? 0 : storage.m_count;
+                if (storage != null) storage.m_count = 0;
                 craftObject = new CraftObject(progressBuild, itemBuildMenu, targetBuild, tool);
-                // The loaded storage count has already paid this build: give back what the constructor took again.
-                if (targetBuild instanceof StorageObject) ((StorageObject) targetBuild).m_count += craftObject.wood + craftObject.gold;
+                if (storage != null) storage.m_count = count;
                 craftObject.wood = wood;
                 craftObject.gold = gold;
                 craftObject.metal = metal;

@@ -1617,9 +1617,10 @@ public class GameMenu extends Menu {
             }
         }
 
-        // The premium daily window opens only over SGame and only when its own check allows it, so
-        // it never covers another window.
-        if (m_windowsPremDaily.checkShow() && m_currentState == Customization.IdState.SGame) {
+        // The premium daily window opens only over SGame, with no other window on its way, and only
+        // when its own check allows it, so it never covers another window.
+        if (m_windowsPremDaily.checkShow() && m_currentState == Customization.IdState.SGame
+                && m_newState == Customization.IdState.SGame) {
             m_windowsPremDaily.show();
             setState(Customization.IdState.SWindowPremDailyReward);
         }

@@ -106,8 +106,7 @@ public class UiOffer extends UiWindows2 {
     {
         // The trigger flag is updated on every call, even when the same offer is already built.
         m_isTrigger = isTrigger;
-        // The same type returns here with no rebuild. The buy buttons then keep the prices and
-        // item names from the last build, even if setItemPrice has since supplied new prices.
+        // The same type returns here with no rebuild; setItemPrice rebuilds the built type itself.
         if(m_offerType == offerType)
             return;
 
@@ -1184,9 +1183,14 @@ public class UiOffer extends UiWindows2 {
     ///////////////////////////////////////////////////////////////////////////////////////
     public void setItemPrice(Map<String, String> items)
     {
-        // Only the reference is kept. It is read in createButton, so the buttons show new prices
-        // only when the content is built again.
+        // The offer built so far (at first the NoAdsForced of initUi) is built again with the prices,
+        // keeping its last chance.
         m_priceItems = items;
+        Const.OfferType offerType = m_offerType;
+        if(m_flagLastChance)
+            m_lastChanceItems.add(offerType);
+        m_offerType = null;
+        create(offerType, m_isTrigger);
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////
