@@ -1,7 +1,8 @@
 package org.valrevo.ai;
 
 /**
- * Occupant tag of a grid cell and key of the object cell maps: a type code and an owner id.
+ * Occupant tag of a grid cell and key of the object cell maps: a type code and an owner id. Keys compare
+ * by identity, so each cell PathFinder puts for an Active object stays in the map.
  */
 public class TiledItemId {
     public int type;
@@ -10,15 +11,5 @@ public class TiledItemId {
     public TiledItemId(int type, int id) {
         this.type = type;
         this.id = id;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof TiledItemId && ((TiledItemId) o).type == type && ((TiledItemId) o).id == id;
-    }
-
-    @Override
-    public int hashCode() {
-        return type * 31 + id;
     }
 }

@@ -68,8 +68,7 @@ public class PathFinder {
                     ArrayList<FlatTiledGraph.NodePos> pos = new ArrayList<>();
                     Vector2 position = object.m_body.getPosition();
                     pos.add(convertToNodePos(new Vector2(position.x, position.y)));
-                    // Only the body centre cell is marked. Moving objects sharing a player id
-                    // share one key, so the last one wins.
+                    // Only the body centre cell is marked.
                     movingNodes.put(new TiledItemId(0, object.m_playerId), pos);
                 }
 

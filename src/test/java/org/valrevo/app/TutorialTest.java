@@ -1,0 +1,149 @@
+package org.valrevo.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.valrevo.app.Customization.IdElement;
+import org.valrevo.app.Customization.IdState;
+import org.valrevo.app.idlesurvival.game.Const;
+import org.valrevo.app.idlesurvival.game.Const.ObjType;
+import org.valrevo.app.idlesurvival.ui.GameMenu;
+import org.valrevo.app.idlesurvival.ui.WindowAirdropChoice;
+import org.valrevo.app.idlesurvival.ui.WindowCraftBuild;
+import org.valrevo.app.idlesurvival.ui.WindowShop;
+import org.valrevo.app.idlesurvival.ui.WindowWorkerControl;
+import org.valrevo.utils.RemoteSettings;
+
+/** Job 41: the tutorial, step by step, and what it keeps the player from doing meanwhile. */
+@RunWith(RobolectricTestRunner.class)
+public class TutorialTest {
+	static String step(GameDriver d) {
+		return d.menu().getGameTutorial().getState();
+	}
+
+	/** The item each step that waits for a build start wants. */
+	static final java.util.Map<Integer, ObjType> BUILD = new java.util.HashMap<>();
+	static {
+		Object[] steps = {3, ObjType.Axe, 7, ObjType.WoodStorage, 13, ObjType.Workbench, 17, ObjType.Tower, 29, ObjType.Pickaxe,
+				33, ObjType.GoldStorage, 37, ObjType.House, 46, ObjType.Backpack, 53, ObjType.Tower};
+		for (int i = 0; i < steps.length; i += 2) BUILD.put((Integer) steps[i], (ObjType) steps[i + 1]);
+	}
+
+	static void open(GameDriver d, IdElement button, IdState state) throws Exception {
+		assertTrue(d.runUntil(() -> d.state() == IdState.SGame, 5));
+		d.frames(60);
+		EconomyTest.tapElement(d, button);
+		assertTrue(d.runUntil(() -> d.state() == state, 3));
+		d.frames(60);
+	}
+
+	/** Does what each prompt asks, as a player reading it would, until the tutorial reaches the given step. */
+	static void walk(GameDriver d, int until) throws Exception {
+		for (int frames = 0, s; (s = Integer.parseInt(step(d).replace("#", ""))) != until; frames += 30) {
+			assertTrue("stuck at " + s, frames < 60 * 900);
+			switch (s) {
+				case 2: case 6: case 12: case 16: case 28: case 32: case 36: case 45: case 52:
+					open(d, IdElement.EButtonCraft, IdState.SBuildMenu);
+					break;
+				case 20: case 56: // a message: any tap on the map goes on
+					d.tap(540, 900);
+					break;
+				case 22:
+					open(d, IdElement.EButtonShop, IdState.SShopWindow);
+					Object shop = GameDriver.field(GameDriver.field(d.menu(), GameMenu.class, "m_windowShop"), WindowShop.class, "m_panelAirdrop");
+					Object free = ((java.util.Map<?, ?>) GameDriver.field(shop, WindowShop.UiScrollPanel.class, "m_mapItems")).get(Const.ShopType.Airdrop_free);
+					EconomyTest.tapInList(d, (Actor) GameDriver.field(free, WindowShop.UiScrollPanel.ScrollItem.class, "m_butAction"));
+					break;
+				case 25:
+					open(d, IdElement.EButtonCall, IdState.SAirdropChoice);
+					d.tap((Actor) GameDriver.field(GameDriver.field(d.menu(), GameMenu.class, "m_windowAirdropChoice"), WindowAirdropChoice.class, "m_resWood"));
+					break;
+				case 42:
+					open(d, IdElement.EButtonUpdate, IdState.SUpgradeAbility);
+					EconomyTest.tapInList(d, EconomyTest.abilityButton(d, Const.AbilityType.MoveSpeed));
+					break;
+				case 49:
+					assertTrue(d.runUntil(() -> d.state() == IdState.SGame, 5));
+					d.frames(60);
+					EconomyTest.tapObject(d, EconomyTest.map().getObject(ObjType.Tower));
+					d.frames(90);
+					break;
+				case 50: // the worker window shows the switch, then the wood row
+					EconomyTest.click(d, (Actor) GameDriver.field(d.menu().getElement(IdElement.EWindowWorkerControl).m_actor, WindowWorkerControl.class, "m_buttonAuto"));
+					EconomyTest.click(d, EconomyTest.workerButton(d, ObjType.Wood, "m_butPlus"));
+					break;
+				default: // a build the prompt points at, once its cost is in the storage
+					ObjType item = BUILD.get(s);
+					if (item != null && d.state() == IdState.SBuildMenu && CraftTest.button(d, item).active())
+						EconomyTest.tapInList(d, CraftTest.button(d, item));
+			}
+			d.frames(30);
+		}
+	}
+
+	@Test
+	public void tutorialFromTheAxeToThePickaxe() throws Exception {
+		FirebaseAnalytics.s_events.clear();
+		GameDriver d = EconomyTest.start(null);
+		walk(d, 28);
+		WindowCraftBuild craft = d.menu().getCraftBuildWindow();
+		for (ObjType built : new ObjType[] {ObjType.Axe, ObjType.WoodStorage, ObjType.Workbench, ObjType.Tower})
+			assertEquals(1, craft.getItem(built).getLevel());
+		// The tower brought a villager; the called airdrop brought wood.
+		assertEquals(2, SaveLoadTest.workers().size());
+		// Each prompt was reported, the first and the pickaxe's among them.
+		java.util.List<String> reported = new java.util.ArrayList<>();
+		for (android.util.Pair<String, android.os.Bundle> e : FirebaseAnalytics.s_events)
+			if (e.first.equals("tutorial")) reported.add(e.second.getString("step_name"));
+		assertEquals("StrTutorial_1", reported.get(0));
+		assertEquals("StrTutorial_16", reported.get(reported.size() - 1));
+		d.pause();
+		assertTrue(RemoteSettings.getString("GameStatesStorage_v1_0", "").contains("|9!28#|"));
+	}
+
+	@Test
+	public void tutorialFromThePickaxeToTheEnd() throws Exception {
+		// Where the first part ends, with the new villager as an ordinary worker.
+		GameDriver d = EconomyTest.start("1!(.57,.8);0;0;0;1;-100;0;|1!(.5,.827);0;0;0;3;-100;0;|2!15;1|2!16;1|2!17;1|2!18;1|"
+				+ "3!2;true|3!3;true|3!4;true|5!2;2=10#1=1#|5!3;1=1#|5!4;1=1#|4!0;0|4!1;0|4!2;0|4!3;0|9!27#|");
+		walk(d, 0);
+		WindowCraftBuild craft = d.menu().getCraftBuildWindow();
+		for (ObjType built : new ObjType[] {ObjType.Pickaxe, ObjType.GoldStorage, ObjType.House, ObjType.Backpack})
+			assertEquals(1, craft.getItem(built).getLevel());
+		assertEquals(2, craft.getItem(ObjType.Tower).getLevel());
+		assertEquals(1, d.menu().getAbilityWindow().getItem(Const.AbilityType.MoveSpeed).getLevel());
+		// After the tutorial the locations button appears.
+		assertTrue(d.runUntil(() -> d.menu().getElement(IdElement.EButtonLocations).isVisible(), 2));
+	}
+
+	@Test
+	public void tutorialBlocksOffScriptActions() throws Exception {
+		// The tutorial asks for the house next; the axe could be upgraded too.
+		GameDriver d = EconomyTest.start(CraftTest.base(30, 20).replace("9!0#", "9!35#"));
+		assertTrue(CraftTest.button(d, ObjType.Axe).active());
+		EconomyTest.tapElement(d, IdElement.EButtonCraft);
+		assertTrue(d.runUntil(() -> d.state() == IdState.SBuildMenu, 2));
+		d.frames(60);
+		EconomyTest.tapInList(d, CraftTest.button(d, ObjType.Axe));
+		d.frames(30);
+		assertNull(CraftTest.craftObject());
+		assertEquals(IdState.SBuildMenu, d.state());
+		EconomyTest.tapInList(d, CraftTest.button(d, ObjType.House));
+		assertTrue(d.runUntil(() -> d.state() == IdState.SGame, 2));
+		assertNotNull(CraftTest.craftObject());
+		assertEquals("38#", step(d));
+		// While the house is built the craft window stays shut.
+		d.frames(60);
+		EconomyTest.tapElement(d, IdElement.EButtonCraft);
+		d.frames(60);
+		assertEquals(IdState.SGame, d.state());
+	}
+}
