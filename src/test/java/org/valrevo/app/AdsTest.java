@@ -15,6 +15,8 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.devtodev.analytics.external.anticheat.AntiCheatTestSwitch;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -161,17 +163,7 @@ public class AdsTest {
 		open(d, IdElement.EButtonNoAds, IdElement.EWindowOffer);
 		UiOffer offer = (UiOffer) GameDriver.field(d.menu(), GameMenu.class, "m_windowOffer");
 		assertEquals(Const.OfferType.NoAdsForced, GameDriver.field(offer, UiOffer.class, "m_offerType"));
-		assertTrue(d.runUntil(() -> GameDriver.field(offer, UiOffer.class, "m_itemName") != null, 30));
-		d.frames(2); // the offer is laid out again with its price
-		BillingTestSwitch.setPaid(true);
-		AntiCheatTestSwitch.setValid(true);
-		try {
-			d.tap((Actor) GameDriver.field(offer, UiOffer.class, "m_butBuy"));
-			assertTrue(d.runUntil(() -> !RemoteSettings.getBoolean("AdIsActive", true), 5));
-		} finally {
-			BillingTestSwitch.setPaid(false);
-			AntiCheatTestSwitch.setValid(false);
-		}
+		buyOffer(d, offer, () -> !RemoteSettings.getBoolean("AdIsActive", true));
 		assertTrue(d.runUntil(() -> !d.menu().getElement(IdElement.EButtonNoAds).isVisible(), 2));
 		d.finish();
 
@@ -206,6 +198,22 @@ public class AdsTest {
 		slidIn(d, button);
 		d.tap(d.menu().getElement(button).m_actor);
 		slidIn(d, window);
+	}
+
+	/** Buys the offer on screen once its price is in, with billing and the receipt check paid, and waits till it is given. */
+	static void buyOffer(GameDriver d, UiOffer offer, BooleanSupplier given) throws Exception {
+		// Prices come from billing's poll thread, on the real clock.
+		assertTrue(ShopTest.waitFor(d, () -> GameDriver.field(offer, UiOffer.class, "m_itemName") != null, 20));
+		d.frames(2); // the offer is laid out again with its price
+		BillingTestSwitch.setPaid(true);
+		AntiCheatTestSwitch.setValid(true);
+		try {
+			d.tap((Actor) GameDriver.field(offer, UiOffer.class, "m_butBuy"));
+			assertTrue(d.runUntil(given, 5));
+		} finally {
+			BillingTestSwitch.setPaid(false);
+			AntiCheatTestSwitch.setValid(false);
+		}
 	}
 
 	static void slidIn(GameDriver d, IdElement element) throws Exception {

@@ -41,7 +41,7 @@ public class AirdropTest {
 		AntiCheatTestSwitch.setValid(true);
 		try {
 			Object pack = shopItem(d, Const.ShopType.Airdrop_1);
-			assertTrue(d.runUntil(() -> GameDriver.field(pack, WindowShop.UiScrollPanel.ScrollItem.class, "m_itemName") != null, 30));
+			assertTrue(ShopTest.waitFor(d, () -> GameDriver.field(pack, WindowShop.UiScrollPanel.ScrollItem.class, "m_itemName") != null, 20));
 			d.tap(shopButton(d, Const.ShopType.Airdrop_1));
 			assertTrue(d.runUntil(() -> RemoteSettings.getInteger("airdrop_count", 0) == 1, 5));
 		} finally {

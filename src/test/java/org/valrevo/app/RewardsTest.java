@@ -6,10 +6,7 @@ import static org.valrevo.app.AdsTest.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import com.android.billingclient.api.BillingTestSwitch;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.devtodev.analytics.external.anticheat.AntiCheatTestSwitch;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -140,17 +137,7 @@ public class RewardsTest {
 		slidIn(d, IdElement.EWindowOffer);
 		UiOffer offer = (UiOffer) GameDriver.field(d.menu(), GameMenu.class, "m_windowOffer");
 		assertEquals(Const.OfferType.BuildOffer, GameDriver.field(offer, UiOffer.class, "m_offerType"));
-		assertTrue(d.runUntil(() -> GameDriver.field(offer, UiOffer.class, "m_itemName") != null, 30));
-		d.frames(2); // the offer is laid out again with its price
-		BillingTestSwitch.setPaid(true);
-		AntiCheatTestSwitch.setValid(true);
-		try {
-			d.tap((Actor) GameDriver.field(offer, UiOffer.class, "m_butBuy"));
-			assertTrue(d.runUntil(() -> map().getObject(Const.ObjType.UniqueBuilding) != null, 5));
-		} finally {
-			BillingTestSwitch.setPaid(false);
-			AntiCheatTestSwitch.setValid(false);
-		}
+		buyOffer(d, offer, () -> map().getObject(Const.ObjType.UniqueBuilding) != null);
 		assertTrue(d.runUntil(() -> map().getObject(Const.ObjType.BuildingOffer) == null, 2));
 		assertEquals(1.3f, map().getGlobalSkill(0).tabSpeed, 1e-4);
 		// It stays. At the next start a worker stands beside it; a tap on it at once cracks the whip: workers within
