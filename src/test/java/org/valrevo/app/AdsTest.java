@@ -1,8 +1,8 @@
 package org.valrevo.app;
 
+import static org.valrevo.app.GameDriver.pref;
 import static org.junit.Assert.*;
 
-import android.content.SharedPreferences;
 import android.util.Pair;
 import android.view.View;
 
@@ -20,7 +20,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.valrevo.app.Customization.IdElement;
 import org.valrevo.app.Customization.IdState;
 import org.valrevo.app.idlesurvival.Game;
@@ -48,17 +47,6 @@ public class AdsTest {
 	/** The same with the tower at level 7: the camera has zoomed out to show most of the map. */
 	static final String TOWER_7 = TOWER.replace("2!18;1", "2!18;7").replace("5!4;1=1", "5!4;1=7");
 
-	/** Writes a preference as RemoteSettings does (file game_settings, key "Val"+hex(hash)); before a start, a saved one. */
-	static void pref(String key, Object value) {
-		SharedPreferences.Editor e = RuntimeEnvironment.getApplication().getSharedPreferences("game_settings", 0).edit();
-		String k = "Val" + Integer.toHexString(key.hashCode());
-		if (value instanceof String) e.putString(k, (String) value);
-		else if (value instanceof Integer) e.putInt(k, (Integer) value);
-		else if (value instanceof Long) e.putLong(k, (Long) value);
-		else e.putBoolean(k, (Boolean) value);
-		e.commit();
-	}
-
 	/** Starts the game on the given level 0 save, GDPR agreed and offers dismissed, and waits for SGame and a loaded rewarded ad. */
 	static GameDriver start(String save) throws Exception {
 		prefs(save);
@@ -68,9 +56,14 @@ public class AdsTest {
 	static void prefs(String save) {
 		pref("gdpr_version", 54);
 		pref("GameStatesStorage_v1_0", save);
+		offersOver();
+		pref("OfferLastTimeRvNoAds", System.currentTimeMillis());
+	}
+
+	/** The level's offers have run their course, so none pops up. */
+	static void offersOver() {
 		for (String offer : new String[] {"StarterPack", "MetalOffer", "PremiumPack", "X2ProductionOffer", "BuildOffer", "ExtraSlotOffer"})
 			pref("OfferMode" + offer, 5);
-		pref("OfferLastTimeRvNoAds", System.currentTimeMillis());
 	}
 
 	/** Starts the game on what the preferences hold (after a finish: the same device again). */
@@ -146,13 +139,7 @@ public class AdsTest {
 		assertEquals(System.currentTimeMillis() + 24 * HOUR, RemoteSettings.getLong("RemBannerAdTime", 0), 60000);
 		slidIn(d, IdElement.EButtonShop);
 		assertFalse(d.menu().getElement(IdElement.EButtonNoAds).isVisible());
-		View banner = d.activity().findViewById(com.applovin.sdk.R.id.ad_view_container);
-		interstitialReady(d);
-		craftWindow(d);
-		assertEquals(View.GONE, banner.getVisibility());
-		d.tap(closeButton(d, IdElement.ECraftBuild));
-		d.frames(30);
-		assertEquals(0, events("interstitial_finish"));
+		noForcedAds(d);
 		assertEquals(IdState.SGame, d.state());
 	}
 
@@ -169,13 +156,7 @@ public class AdsTest {
 
 		// From now on: no banner with the craft window, no interstitial after it; rewarded ads still play.
 		GameDriver d2 = launch();
-		View banner = d2.activity().findViewById(com.applovin.sdk.R.id.ad_view_container);
-		interstitialReady(d2);
-		craftWindow(d2);
-		assertEquals(View.GONE, banner.getVisibility());
-		d2.tap(closeButton(d2, IdElement.ECraftBuild));
-		d2.frames(30);
-		assertEquals(0, events("interstitial_finish"));
+		noForcedAds(d2);
 		assertFalse(d2.menu().getElement(IdElement.EButtonNoAds).isVisible());
 		open(d2, IdElement.EButtonStack1, IdElement.EWindowStack1);
 		d2.tap(d2.find(IdElement.EWindowStack1, UiShopButton.class));
@@ -184,6 +165,17 @@ public class AdsTest {
 	}
 
 	static final long HOUR = 3600 * 1000L;
+
+	/** With the craft window open no banner shows, and closing it plays no interstitial. */
+	static void noForcedAds(GameDriver d) throws Exception {
+		View banner = d.activity().findViewById(com.applovin.sdk.R.id.ad_view_container);
+		interstitialReady(d);
+		craftWindow(d);
+		assertEquals(View.GONE, banner.getVisibility());
+		d.tap(closeButton(d, IdElement.ECraftBuild));
+		d.frames(30);
+		assertEquals(0, events("interstitial_finish"));
+	}
 
 	static AdEngine engine(GameDriver d) {
 		return (AdEngine) GameDriver.field(d.activity(), AndroidLauncher.class, "m_adEngine");

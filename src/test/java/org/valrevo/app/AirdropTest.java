@@ -1,5 +1,6 @@
 package org.valrevo.app;
 
+import static org.valrevo.app.GameDriver.pref;
 import static org.junit.Assert.*;
 import static org.valrevo.app.AdsTest.*;
 

@@ -40,8 +40,7 @@ public class EconomyTest {
 	/** Starts the installed game with GDPR agreed, offers dismissed and the given level 0 save; returns once it runs. */
 	static GameDriver start(String save) throws Exception {
 		GameDriver.pref("gdpr_version", 54);
-		for (String offer : new String[] {"StarterPack", "MetalOffer", "PremiumPack", "X2ProductionOffer", "BuildOffer", "ExtraSlotOffer"})
-			GameDriver.pref("OfferMode" + offer, 5);
+		AdsTest.offersOver();
 		if (save != null) GameDriver.pref("GameStatesStorage_v1_0", save);
 		GameDriver d = new GameDriver();
 		assertTrue(d.runUntil(() -> d.state() == IdState.SGame, 30));
@@ -165,20 +164,11 @@ public class EconomyTest {
 		return (Actor) GameDriver.field(d.menu().getAbilityWindow().getItem(type), WindowAbility.UiScrollPanel.ScrollItem.class, "m_butAction");
 	}
 
-	/** The rewarded ad loads on a poll thread that ticks once a real second. */
-	static void adReady(GameDriver d) throws Exception {
-		for (int i = 0; i < 300 && !d.menu().rewardAdReady(); i++) {
-			Thread.sleep(10);
-			d.frames(1);
-		}
-		assertTrue(d.menu().rewardAdReady());
-	}
-
 	@Test
 	public void abilityUpgradesPayFoodOrAnAd() throws Exception {
 		// A house with 5 of its 20 food; wood mining speed at level 11, whose 24 food exceed the house.
 		GameDriver d = start(CraftTest.base(30, 20).replace("4!1;0", "4!1;11") + "2!20;1|3!6;true|5!6;2=5#1=1#|");
-		adReady(d);
+		AdsTest.adReady(d);
 		tapElement(d, IdElement.EButtonUpdate);
 		assertTrue(d.runUntil(() -> d.state() == IdState.SUpgradeAbility, 2));
 		d.frames(60);
@@ -193,7 +183,7 @@ public class EconomyTest {
 		assertTrue(d.runUntil(() -> window.getItem(Const.AbilityType.MoveSpeed).getLevel() == 2, 3));
 		assertEquals(1, d.menu().getResourceFood().getRes());
 		// More food than the house holds, or a locked ability: nothing.
-		adReady(d);
+		AdsTest.adReady(d);
 		tapInList(d, abilityButton(d, Const.AbilityType.WoodMiningSpeed));
 		tapInList(d, abilityButton(d, Const.AbilityType.FishingSpeed));
 		d.frames(120);

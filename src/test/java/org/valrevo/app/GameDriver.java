@@ -194,7 +194,7 @@ public class GameDriver {
 	}
 
 	/**
-	 * Stores a Long, Integer or String preference as RemoteSettings keeps it; it also works between two
+	 * Stores a Long, Integer, Boolean or String preference as RemoteSettings keeps it; it also works between two
 	 * drivers of one test (they share the app's preferences, as launches of one install do).
 	 */
 	public static void pref(String key, Object value) {
@@ -202,6 +202,7 @@ public class GameDriver {
 		String name = "Val" + Integer.toHexString(key.hashCode());
 		if (value instanceof Long) editor.putLong(name, (Long) value);
 		else if (value instanceof Integer) editor.putInt(name, (Integer) value);
+		else if (value instanceof Boolean) editor.putBoolean(name, (Boolean) value);
 		else editor.putString(name, (String) value);
 		editor.commit();
 	}

@@ -66,8 +66,7 @@ public class ShopTest {
 		Adjust.s_events.clear();
 		pref("gdpr_version", 54);
 		if (!offers)
-			for (String offer : new String[] {"StarterPack", "MetalOffer", "PremiumPack", "X2ProductionOffer", "BuildOffer", "ExtraSlotOffer"})
-				pref("OfferMode" + offer, 5);
+			AdsTest.offersOver();
 		GameDriver driver = new GameDriver();
 		assertTrue(driver.runUntil(() -> driver.state() == IdState.SGame, 30));
 		driver.menu().getGameTutorial().setComplete();
