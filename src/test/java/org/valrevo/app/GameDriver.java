@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -47,7 +49,6 @@ public class GameDriver {
 	private final GL10 m_gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
 			(proxy, method, args) -> method.getName().equals("glGetString") ? "OpenGL ES 2.0" : null);
 	private final Field m_lastFrameTime;
-	private volatile boolean m_finished = false;
 	private final long m_clockStart;
 	private long m_frames = 0;
 
@@ -158,15 +159,16 @@ public class GameDriver {
 		frames(1);
 	}
 
-	/** AndroidGraphics.destroy() waits for a frame, so another thread draws it while the activity finishes. */
+	/**
+	 * AndroidGraphics.destroy() waits for a frame, so the GL thread draws it while the activity finishes: after the
+	 * game's pause (its save), as on a device; this returns once the game is disposed.
+	 */
 	public void finish() throws Exception {
 		Thread gl = new Thread(() -> {
 			try {
-				while (!m_finished) {
-					if ((Boolean) field(m_graphics, AndroidGraphics.class, "destroy"))
-						m_graphics.onDrawFrame(m_gl);
+				while (!(Boolean) field(m_graphics, AndroidGraphics.class, "destroy"))
 					Thread.sleep(1);
-				}
+				onGlThread(() -> m_graphics.onDrawFrame(m_gl));
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -174,8 +176,17 @@ public class GameDriver {
 		m_controller.get().finish();
 		gl.start();
 		m_controller.pause().stop().destroy();
-		m_finished = true;
 		gl.join();
+	}
+
+	/** Runs the task on the GL thread once what is queued there is done, and waits for it. */
+	private void onGlThread(Runnable task) throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		((GLSurfaceView) m_graphics.getView()).queueEvent(() -> {
+			task.run();
+			done.countDown();
+		});
+		done.await();
 	}
 
 	public GameMenu menu() {

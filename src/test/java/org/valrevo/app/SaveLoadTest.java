@@ -150,5 +150,7 @@ public class SaveLoadTest {
 		assertTrue(storage.isVisible(200) && storage.isVisible(229) && !storage.isVisible(2));
 		assertNull(storage.getTutorialState());
 		assertNull(GameStateStorage.load(""));
+		// So does a worker carrying a resource type one past the last.
+		assertNull(GameStateStorage.load(save.replace(";-45.0;12;", ";-45.0;" + Const.ObjType.values().length + ";")));
 	}
 }

@@ -181,7 +181,7 @@ public class WorkerObject extends DynamicObject
 				{
 					r.ang = Float.parseFloat(vals[1]);
 					int i = Integer.parseInt(vals[2]);
-					if (i < 0 || i > Const.ObjType.values().length)
+					if (i < 0 || i >= Const.ObjType.values().length)
 						return null;
 					
 					r.resourceType = Const.ObjType.values()[i];
