@@ -11,7 +11,6 @@ import android.view.View;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 
 import java.nio.file.Files;
@@ -70,20 +69,6 @@ public class EconomyTest {
 		((ScrollPane) pane).updateVisualScroll();
 		d.frames(1);
 		d.tap(actor);
-	}
-
-	/** Fires a touch down and up at the actor itself, for a button the window's layout leaves off screen or covered. */
-	static void click(GameDriver d, Actor actor) throws Exception {
-		Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-		for (InputEvent.Type type : new InputEvent.Type[] {InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
-			InputEvent event = new InputEvent();
-			event.setType(type);
-			event.setStage(actor.getStage());
-			event.setStageX(p.x);
-			event.setStageY(p.y);
-			actor.fire(event);
-		}
-		d.frames(1);
 	}
 
 	/** Taps the screen where the object's body is drawn. */
@@ -219,18 +204,19 @@ public class EconomyTest {
 		assertSame(Const.CameraStates[12], cameraState());
 		d.frames(60);
 		WindowWorkerControl window = (WindowWorkerControl) d.menu().getElement(IdElement.EWindowWorkerControl).m_actor;
-		// Manual mode: rows of missing storages stay disabled; "+" stops once both workers are placed.
-		// (The window's rows overflow its panel here: the switch ends below the screen and they cover the close button.)
-		click(d, (Actor) GameDriver.field(window, WindowWorkerControl.class, "m_buttonAuto"));
+		// Manual mode: rows of missing storages stay disabled; "+" stops once both workers are placed, "-" frees one.
+		d.tap((Actor) GameDriver.field(window, WindowWorkerControl.class, "m_buttonAuto"));
 		assertTrue(((UiButton) workerButton(d, Const.ObjType.Food, "m_butPlus")).isDisabled());
 		for (int i = 0; i < 2; i++)
-			click(d, workerButton(d, Const.ObjType.Wood, "m_butPlus"));
-		click(d, workerButton(d, Const.ObjType.Gold, "m_butPlus"));
-		click(d, d.find(IdElement.EWindowWorkerControl, UiButton.class));
+			d.tap(workerButton(d, Const.ObjType.Wood, "m_butPlus"));
+		d.tap(workerButton(d, Const.ObjType.Gold, "m_butPlus"));
+		d.tap(workerButton(d, Const.ObjType.Wood, "m_butMinus"));
+		d.tap(workerButton(d, Const.ObjType.Gold, "m_butPlus"));
+		d.tap(d.find(IdElement.EWindowWorkerControl, UiButton.class));
 		assertTrue(d.runUntil(() -> d.state() == IdState.SGame, 2));
 		assertSame(Const.CameraStates[2], cameraState());
 		d.pause();
-		assertTrue(SaveLoadTest.records(RemoteSettings.getString("GameStatesStorage_v1_0", "")).containsAll(java.util.Arrays.asList("15!2", "16!0", "19!0")));
+		assertTrue(SaveLoadTest.records(RemoteSettings.getString("GameStatesStorage_v1_0", "")).containsAll(java.util.Arrays.asList("15!1", "16!1", "19!0")));
 	}
 
 	@Test

@@ -14,8 +14,6 @@ import static org.valrevo.app.ShopTest.waitFor;
 import android.os.Bundle;
 import android.util.Pair;
 
-import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -32,23 +30,16 @@ import org.valrevo.app.idlesurvival.ui.UiOffer;
 import org.valrevo.app.idlesurvival.ui.UiOfferButton;
 import org.valrevo.app.idlesurvival.ui.UiShopButton;
 import org.valrevo.utils.RemoteSettings;
-import org.valrevo.utils.ui.Menu;
 import org.valrevo.utils.ui.UiButton;
 import org.valrevo.utils.ui.UiLabel;
 
 /** Offers: trigger, timer, last chance, intervals (job 27, its analytics of job 31). */
 @RunWith(RobolectricTestRunner.class)
 public class OfferTest {
-	/** Taps the offer's close button near its lower edge: the buy button covers the rest of it. */
+	/** Taps the offer's close button. */
 	static void closeOffer(GameDriver driver) throws Exception {
-		UiButton close = all(driver.menu().getElement(IdElement.EWindowOffer).m_actor, UiButton.class, new ArrayList<>()).stream()
-				.filter(b -> !(b instanceof UiShopButton)).findFirst().get();
-		ShopTest.shown(driver, close);
-		Vector2 p = close.localToStageCoordinates(new Vector2(close.getWidth() / 2, close.getHeight() * 0.1f));
-		Stage stage = (Stage) GameDriver.field(driver.menu(), Menu.class, "stage");
-		assertTrue(stage.hit(p.x, p.y, true).isDescendantOf(close));
-		stage.stageToScreenCoordinates(p);
-		driver.tap(p.x, p.y);
+		tapWhenShown(driver, all(driver.menu().getElement(IdElement.EWindowOffer).m_actor, UiButton.class, new ArrayList<>()).stream()
+				.filter(b -> !(b instanceof UiShopButton)).findFirst().get());
 	}
 
 	static boolean lastChance(GameDriver driver) {

@@ -77,8 +77,8 @@ public class TutorialTest {
 					d.frames(90);
 					break;
 				case 50: // the worker window shows the switch, then the wood row
-					EconomyTest.click(d, (Actor) GameDriver.field(d.menu().getElement(IdElement.EWindowWorkerControl).m_actor, WindowWorkerControl.class, "m_buttonAuto"));
-					EconomyTest.click(d, EconomyTest.workerButton(d, ObjType.Wood, "m_butPlus"));
+					d.tap((Actor) GameDriver.field(d.menu().getElement(IdElement.EWindowWorkerControl).m_actor, WindowWorkerControl.class, "m_buttonAuto"));
+					d.tap(EconomyTest.workerButton(d, ObjType.Wood, "m_butPlus"));
 					break;
 				default: // a build the prompt points at, once its cost is in the storage
 					ObjType item = BUILD.get(s);
