@@ -15,9 +15,11 @@ import org.valrevo.app.Customization.IdElement;
 import org.valrevo.app.Customization.IdState;
 import org.valrevo.app.idlesurvival.game.Const;
 import org.valrevo.app.idlesurvival.game.Const.ObjType;
+import org.valrevo.app.idlesurvival.game.WorkerObject;
 import org.valrevo.app.idlesurvival.ui.GameMenu;
 import org.valrevo.app.idlesurvival.ui.WindowAirdropChoice;
 import org.valrevo.app.idlesurvival.ui.WindowCraftBuild;
+import org.valrevo.app.idlesurvival.ui.WindowRoulette;
 import org.valrevo.app.idlesurvival.ui.WindowShop;
 import org.valrevo.app.idlesurvival.ui.WindowWorkerControl;
 import org.valrevo.utils.RemoteSettings;
@@ -66,6 +68,18 @@ public class TutorialTest {
 					open(d, IdElement.EButtonCall, IdState.SAirdropChoice);
 					d.tap((Actor) GameDriver.field(GameDriver.field(d.menu(), GameMenu.class, "m_windowAirdropChoice"), WindowAirdropChoice.class, "m_resWood"));
 					break;
+				case 30: // the tower's villager holds a sign and idles at the bonfire; while it has no wood skill, calcWork's skill
+					// pass keeps the lone wood worker on wood, so no gold comes till the player has the roulette make it a worker
+					assertTrue(d.runUntil(() -> d.state() == IdState.SGame, 5));
+					for (Object w : SaveLoadTest.workers())
+						if (((WorkerObject) w).isSign()) {
+							EconomyTest.tapObject(d, (WorkerObject) w);
+							AdsTest.slidIn(d, IdElement.EWindowRoulette); // its free spin starts
+							Object roulette = GameDriver.field(GameDriver.field(d.menu(), GameMenu.class, "m_windowRoulette"), WindowRoulette.class, "m_roulette");
+							assertTrue(d.runUntil(() -> (Boolean) GameDriver.field(roulette, roulette.getClass(), "m_finish"), 20));
+							AdsTest.close(d, IdElement.EWindowRoulette);
+						}
+					break;
 				case 42:
 					open(d, IdElement.EButtonUpdate, IdState.SUpgradeAbility);
 					EconomyTest.tapInList(d, EconomyTest.abilityButton(d, Const.AbilityType.MoveSpeed));
@@ -90,7 +104,7 @@ public class TutorialTest {
 	}
 
 	@Test
-	public void tutorialFromTheAxeToThePickaxe() throws Exception {
+	public void tutorialFromAFreshInstallToTheEnd() throws Exception {
 		FirebaseAnalytics.s_events.clear();
 		GameDriver d = EconomyTest.start(null);
 		walk(d, 28);
@@ -105,23 +119,15 @@ public class TutorialTest {
 			if (e.first.equals("tutorial")) reported.add(e.second.getString("step_name"));
 		assertEquals("StrTutorial_1", reported.get(0));
 		assertEquals("StrTutorial_16", reported.get(reported.size() - 1));
-		d.pause();
-		assertTrue(RemoteSettings.getString("GameStatesStorage_v1_0", "").contains("|9!28#|"));
-	}
-
-	@Test
-	public void tutorialFromThePickaxeToTheEnd() throws Exception {
-		// Where the first part ends, with the new villager as an ordinary worker.
-		GameDriver d = EconomyTest.start("1!(.57,.8);0;0;0;1;-100;0;|1!(.5,.827);0;0;0;3;-100;0;|2!15;1|2!16;1|2!17;1|2!18;1|"
-				+ "3!2;true|3!3;true|3!4;true|5!2;2=10#1=1#|5!3;1=1#|5!4;1=1#|4!0;0|4!1;0|4!2;0|4!3;0|9!27#|");
 		walk(d, 0);
-		WindowCraftBuild craft = d.menu().getCraftBuildWindow();
 		for (ObjType built : new ObjType[] {ObjType.Pickaxe, ObjType.GoldStorage, ObjType.House, ObjType.Backpack})
 			assertEquals(1, craft.getItem(built).getLevel());
 		assertEquals(2, craft.getItem(ObjType.Tower).getLevel());
 		assertEquals(1, d.menu().getAbilityWindow().getItem(Const.AbilityType.MoveSpeed).getLevel());
 		// After the tutorial the locations button appears.
 		assertTrue(d.runUntil(() -> d.menu().getElement(IdElement.EButtonLocations).isVisible(), 2));
+		d.pause();
+		assertTrue(RemoteSettings.getString("GameStatesStorage_v1_0", "").contains("|9!0#|"));
 	}
 
 	@Test
