@@ -120,6 +120,10 @@ public class EconomyTest {
 
 	static void openLocations(GameDriver d) throws Exception {
 		d.frames(60); // the HUD slides in
+		// The whole button is on the screen.
+		Actor button = d.menu().getElement(IdElement.EButtonLocations).m_actor;
+		Vector2 corner = button.localToStageCoordinates(new Vector2());
+		assertTrue(corner.x >= 0 && corner.y >= 0 && corner.x + button.getWidth() <= GameDriver.Width && corner.y + button.getHeight() <= GameDriver.Height);
 		tapElement(d, IdElement.EButtonLocations);
 		assertTrue(d.runUntil(() -> d.state() == IdState.SWindowLocations, 2));
 		d.frames(60);
@@ -158,6 +162,8 @@ public class EconomyTest {
 		assertEquals(1, levelIndex());
 		assertTrue(d.menu().getGameTutorial().isComplete());
 		assertEquals(1, SaveLoadTest.workers().size());
+		// Its cart is in the first view, so its locations button is at once.
+		openLocations(d);
 	}
 
 	static Actor abilityButton(GameDriver d, Const.AbilityType type) {

@@ -120,8 +120,9 @@ public class TutorialTest {
 			assertEquals(1, craft.getItem(built).getLevel());
 		assertEquals(2, craft.getItem(ObjType.Tower).getLevel());
 		assertEquals(1, d.menu().getAbilityWindow().getItem(Const.AbilityType.MoveSpeed).getLevel());
-		// After the tutorial the locations button appears.
+		// After the tutorial the locations button appears, on screen: a tap on it opens the locations.
 		assertTrue(d.runUntil(() -> d.menu().getElement(IdElement.EButtonLocations).isVisible(), 2));
+		EconomyTest.openLocations(d);
 	}
 
 	@Test
