@@ -162,7 +162,7 @@ public class EconomyTest {
 		assertEquals(1, levelIndex());
 		assertTrue(d.menu().getGameTutorial().isComplete());
 		assertEquals(1, SaveLoadTest.workers().size());
-		// Its cart is in the first view, so its locations button is at once.
+		// Its cart, and so the locations button, is in the first view.
 		openLocations(d);
 	}
 
