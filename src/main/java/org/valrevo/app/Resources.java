@@ -199,7 +199,7 @@ public class  Resources {
 	
 	// Get 3D model by name
 	public ModelInstance getModelInstance(String name) {
-		return m_assetManager.get(name, ModelInstance.class);
+		return m_modelInstances.get(name);
 	}
 	
 	public ParticleEffect getParticle(String name) {
@@ -242,6 +242,10 @@ public class  Resources {
 			t.dispose();
 		}
 		m_textures.clear();
+		for (ModelInstance mi : m_modelInstances.values()) {
+			mi.model.dispose();
+		}
+		m_modelInstances.clear();
 		// Release SoundHelper
 		m_SoundHelper.dispose();
 		// Also releases every asset loaded through the manager.
