@@ -62,9 +62,13 @@ public class ScreenGame extends InputAdapter implements Screen {
         // Height-to-width ratio of the logo; a 512x256 image gives 0.5. The loading screen sizes
         // the logo from this.
         m_logoRate = (float)m_texLogo.getHeight() / (float)m_texLogo.getWidth();
+        if (m_font != null)
+            m_font.dispose();
         m_font = Utils.getFront(h, Color.WHITE, false);
 
         m_font.setColor(1, 1, 1, 1);
+        if (m_spriteBatch != null)
+            m_spriteBatch.dispose();
         m_spriteBatch = new SpriteBatch();
 
         GlyphLayout layout = new GlyphLayout();
