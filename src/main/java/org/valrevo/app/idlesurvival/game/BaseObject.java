@@ -242,6 +242,7 @@ public abstract class BaseObject {
             fixture.setUserData(new UserData(this));
             fixture.setFilterData(fDef);
         }
+        shape.dispose();
     }
 
     /**
@@ -268,7 +269,7 @@ public abstract class BaseObject {
     protected void createFixtureDef(Vector2[] customPos, boolean flagCheckUnits) {
         PolygonShape shape = new PolygonShape();
         for (Vector2 pos: customPos) {
-            pos.scl(m_size).add(-m_size.x*0.5f, -m_size.y*0.5f);
+            pos.scl(m_size).sub(m_offsetPos.x * m_size.x, m_offsetPos.y * m_size.y);
         }
         shape.set(customPos);
         createFixtureDef(shape, false, flagCheckUnits);
@@ -297,6 +298,7 @@ public abstract class BaseObject {
         // Added fixtures copy the main fixture's filter so they collide the same way.
         fixture.setFilterData(m_body.getFixtureList().get(0).getFilterData());
         fixture.setUserData(new UserData(this, flagCheckUnits));
+        shape.dispose();
     }
 
     protected void createBody(Vector2 gridPosition, Vector3 custom, BodyDef.BodyType bodyType, TextureRegion textureRegion) {
@@ -453,7 +455,7 @@ public abstract class BaseObject {
     @Override public String toString() {
         StringBuilder str = new StringBuilder();
         str.append("id=").append(m_playerId);
-        str.append(" pos=" + m_body.getPosition().scl(1.0f / Const.WorldWidth, 1.0f / Const.WorldHeight).add(0.5f, 0).toString());
+        str.append(" pos=" + m_body.getPosition().cpy().scl(1.0f / Const.WorldWidth, 1.0f / Const.WorldHeight).add(0.5f, 0.5f).toString());
         return str.toString();
     }
 
