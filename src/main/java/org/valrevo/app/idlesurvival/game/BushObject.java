@@ -48,6 +48,7 @@ public class BushObject extends StaticObject {
             // fractions are truncated.
             m_count = (int)((float)m_maxCount * v);
             m_busy = m_count <= 0;
+            setVisual();
         }
         else if (param == 4) {
             float v;
