@@ -170,6 +170,7 @@ public class CowObject extends ExtendDrawObject {
         m_flipForce = false;
 
         m_stateTime += deltaTime;
+        m_timeSetAngle += deltaTime;
         // Wraps the clock so the float stays small enough for precise frame lookup.
         if (m_stateTime > 99999) m_stateTime -= 99999;
 
