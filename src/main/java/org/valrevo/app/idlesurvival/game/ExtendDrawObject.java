@@ -60,7 +60,7 @@ public class ExtendDrawObject extends BaseObject {
         // - 1 × 0.5 - 2 × 0.5 = -0.5.
         extDraw.m_offsetPos = new Vector2(
                 extDraw.m_offsetPos.x * m_size.x - extDraw.m_size.x * 0.5f - m_size.x * m_offsetPos.x,
-                extDraw.m_offsetPos.y * m_size.y - extDraw.m_size.y * 0.5f - m_size.x * m_offsetPos.y);
+                extDraw.m_offsetPos.y * m_size.y - extDraw.m_size.y * 0.5f - m_size.y * m_offsetPos.y);
 
         m_extDraw.add(extDraw);
     }
