@@ -121,7 +121,7 @@ public class Ground
         else
         {
             m_scale = 1.0f / delta2;
-            wW = size * ratio;
+            wW = size / ratio;
             hW = size;
         }
 
@@ -205,10 +205,10 @@ public class Ground
         {
             // Only this first (left) wall fixture gets this Ground as user data. The other three
             // carry none.
-            m_body.createFixture(createFixtureDef(off, widthBound, -widthW - off + widthBound *0.05f, 0)).setUserData(this);
-            m_body.createFixture(createFixtureDef(off, widthBound, widthW + off - widthBound *0.05f, 0));
-            m_body.createFixture(createFixtureDef(widthW, off, 0, heightW + off));
-            m_body.createFixture(createFixtureDef(widthW, off, 0, -heightW - off + heightW * 0.09f));
+            createWallFixture(off, widthBound, -widthW - off + widthBound *0.05f, 0).setUserData(this);
+            createWallFixture(off, widthBound, widthW + off - widthBound *0.05f, 0);
+            createWallFixture(widthW, off, 0, heightW + off);
+            createWallFixture(widthW, off, 0, -heightW - off + heightW * 0.09f);
 
             Filter filter = new Filter();
 
@@ -252,6 +252,14 @@ public class Ground
         return fixDef;
     }
 
+    private Fixture createWallFixture(float w, float h, float x, float y)
+    {
+        FixtureDef fixDef = createFixtureDef(w, h, x, y);
+        Fixture fixture = m_body.createFixture(fixDef);
+        fixDef.shape.dispose();
+        return fixture;
+    }
+
     /**
      * Converts a region's pixel size to world units with the scale computed in the constructor.
      */
@@ -271,6 +279,8 @@ public class Ground
         {
             m_world.destroyBody(m_body);
         }
+
+        shaderProgram.dispose();
     }
 
     public void render(SpriteBatch batch, float delta)
@@ -320,6 +330,7 @@ public class Ground
                     batch.setShader(shaderProgram);
                     shaderProgram.setUniformf("u_time", m_time);
                     batch.draw(m_texWater, m_waterPos.x, m_waterPos.y, m_waterSize.x, m_waterSize.y);
+                    batch.flush();
                     shaderProgram.setUniformf("u_time", (float)(m_time + Math.PI));
                     batch.draw(m_texWaterPart2, m_waterPosPart2.x, m_waterPosPart2.y, m_waterSizePart2.x, m_waterSizePart2.y);
                     batch.setShader(null);

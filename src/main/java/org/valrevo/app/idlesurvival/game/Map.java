@@ -764,6 +764,8 @@ public class Map implements ContactListener
         m_camera.setTransform(Const.CameraStates[1], true);
 
         // A new Ground is made on each load, for the current m_levelIndex.
+        if (m_ground != null)
+            m_ground.dispose();
         m_ground = new Ground(m_world, m_camera, Const.WorldWidth, m_levelIndex);
         Const.reset();
 
