@@ -213,14 +213,14 @@ public class Map implements ContactListener
     }
 
     /**
-     * Slot 0 is the base. Once a level is started, the slot at m_levelIndex is multiplied in.
+     * Slot 0 is the base. Once a level above 0 is started, the slot at m_levelIndex is multiplied in.
      * m_globalSkill is updated in place and never replaced, because workers and storages hold a
      * reference to it.
      */
     private void updateSkill()
     {
         m_globalSkill.set(m_globalSkills[0]);
-        if (m_levelIndex >= 0)
+        if (m_levelIndex > 0)
             m_globalSkill.add(m_globalSkills[m_levelIndex]);
     }
 
@@ -1269,7 +1269,7 @@ public class Map implements ContactListener
                 m_updateCounter -= 1/60f;
             }
 
-            if (a == 0)
+            if (a <= 0)
             {
                 a = 200;
                 while (m_updateCounter > 1 / 60f && a-- > 0)
