@@ -315,7 +315,7 @@ public class RewardEngine {
                             if (listReward.isEmpty()) {
                                 for (Reward _r : m_listButton) _r.flagInList = true;
                             } else {
-                                int ri = (int) (Math.random() * (listReward.size() + 1));
+                                int ri = (int) (Math.random() * listReward.size());
                                 if (ri >= listReward.size()) ri = listReward.size() - 1;
                                 r = m_mapButton.get(listReward.get(ri));
                                 showButton(r, true, -1);
