@@ -297,5 +297,6 @@ public class UiUpdateButton extends UiButton {
         m_label.setColor(color);
         m_labelWood.setColor(color);
         m_labelGold.setColor(color);
+        m_labelMetal.setColor(color);
     }
 }
