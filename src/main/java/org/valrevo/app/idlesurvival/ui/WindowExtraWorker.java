@@ -77,7 +77,7 @@ public class WindowExtraWorker extends UiWindows {
 		imageCharacter.setAlign(Align.top);
 		Vector2 imageCharacterRate = Utils.sizeRate(imageCharacter, imageStackBg);
 		Table tableCharacter = new Table();
-		tableCharacter.add(imageCharacter).grow().top().padTop(CVal.percentHeight(0.02f, imageBg)).width(CVal.percentWidth(imageCharacterRate.x, imageBg)).height(CVal.percentHeight(imageCharacterRate.y, imageBg));
+		tableCharacter.add(imageCharacter).grow().top().padTop(CVal.percentHeight(0.02f, imageBg)).width(CVal.percentWidth(imageCharacterRate.x, imageStackBg)).height(CVal.percentHeight(imageCharacterRate.y, imageStackBg));
 		stack.add(tableCharacter);
 
 		UiLabel description = new UiLabel(TR.get(Customization.TRKey.StrRecallingWorker), Const.textColor);
