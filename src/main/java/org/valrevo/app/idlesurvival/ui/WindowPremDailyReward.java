@@ -134,8 +134,8 @@ public class WindowPremDailyReward extends UiWindows2 {
                     long seconds = currentTime / 1000;
                     long time = 24 * 3600 - ((seconds) % (24 * 3600));
                     time = time / 60;
-                    // Uses the local clock. At 14:20 it shows "09h 39m" until local midnight.
-                    String text = TR.get(Customization.TRKey.StrNewRewardsIn) + " " + String.format(Locale.ENGLISH, "%02dh %02dm", 23 - calendar.get(Calendar.HOUR_OF_DAY), 59 - calendar.get(Calendar.MINUTE));
+                    // Counts down to the next UTC day boundary, where the day count above changes.
+                    String text = TR.get(Customization.TRKey.StrNewRewardsIn) + " " + String.format(Locale.ENGLISH, "%02dh %02dm", time / 60, time % 60);
                     m_labelTimer.setText(text);
                     {
                         m_resCount = Const.PremiumPackOfferResourceEveryDay * days;
