@@ -213,6 +213,9 @@ public class WindowRate extends UiWindows {
         // Math.max keeps a negative stored counter from lowering the count.
         RemoteSettings.putInteger(DIALOG_COUNTER_SHOW, Math.max(0, counterShow) + 1);
         m_starCount = 0;
+        for (UiCheckBox star : m_arrStars) {
+            star.setChecked(false);
+        }
         return true;
     }
 
