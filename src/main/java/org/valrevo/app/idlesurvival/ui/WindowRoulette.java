@@ -183,11 +183,15 @@ public class WindowRoulette extends UiWindows
 
     public void enableTicket()
     {
-        // The default of -1 never equals a day of month, so the first call always grants tickets.
-        final int lastDay = RemoteSettings.getInteger("KeyTicketLastDay", -1);
-        final int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        // Only the day of the month is compared. The count is set to 10, not added to, whenever it
-        // differs from the stored day.
+        // The default of -1 never equals a day, so the first call always grants tickets.
+        final Calendar calendar = Calendar.getInstance();
+        final int currentDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+        int lastDay = RemoteSettings.getInteger("KeyTicketLastDay", -1);
+        // Older versions stored the day of the month (1..31); that value still means today.
+        if (lastDay == calendar.get(Calendar.DAY_OF_MONTH))
+            lastDay = currentDay;
+        // The calendar day (year and day of year) is compared. The count is set to 10, not added
+        // to, whenever it differs from the stored day.
         if (currentDay != lastDay) {
             setTicketCount(10);
             RemoteSettings.putInteger("KeyTicketLastDay", currentDay);
@@ -671,7 +675,7 @@ public class WindowRoulette extends UiWindows
                 if (show)
                     m_animation.startAnimation(0.0f, 1.0f);
                 else
-                    m_animation.startAnimation(1.0f, 0.0f);
+                    m_animation.startAnimation(m_imageIcon.getColor().r, 0.0f);
             }
         }
 
