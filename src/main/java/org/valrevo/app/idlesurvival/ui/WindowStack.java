@@ -273,10 +273,14 @@ public class WindowStack extends UiWindows implements Customization.ChangeLevelC
 					throw new IllegalStateException("Unexpected value: " + type);
 			}
 
-			// The day of the month is compared with the stored one. The -1 default makes the first
-			// run count as a new day.
-			int time = Calendar.getInstance().get(Calendar.DATE);
+			// The calendar day (year and day of year) is compared with the stored one. The -1 default
+			// makes the first run count as a new day.
+			Calendar calendar = Calendar.getInstance();
+			int time = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
 			int timePref = RemoteSettings.getInteger(keyDay, -1);
+			// Older versions stored the day of the month (1..31); that value still means today.
+			if (timePref == calendar.get(Calendar.DATE))
+				timePref = time;
 
 			// a new day resets the progress
 			if (time != timePref) {
