@@ -95,8 +95,8 @@ public class WindowsLastChance extends UiWindows {
                 .grow()
                 .top()
                 .padTop(Utils.CVal.percentHeight(0.02f, imageBg))
-                .width(Utils.CVal.percentWidth(size.x, imageBg))
-                .height(Utils.CVal.percentHeight(size.y, imageBg));
+                .width(Utils.CVal.percentWidth(size.x, imageBonus))
+                .height(Utils.CVal.percentHeight(size.y, imageBonus));
         stackIcon.add(tableTimer);
 
         UiLabel labelTitleBonus = new UiLabel(TR.get(Customization.TRKey.StrLastChanceDescr), Const.textColor);
