@@ -19,6 +19,7 @@ public final class FirebaseAnalytics
 	public static final class Event
 	{
 		public static final String AD_IMPRESSION = "ad_impression";
+		public static final String EARN_VIRTUAL_CURRENCY = "earn_virtual_currency";
 		public static final String LEVEL_START = "level_start";
 		public static final String PURCHASE = "purchase";
 		public static final String SELECT_CONTENT = "select_content";

@@ -127,7 +127,7 @@ public class Analytics implements Menu.AnalyticsCallback {
         Bundle params = new Bundle();
         params.putDouble(FirebaseAnalytics.Param.VALUE, amount);
         params.putString(FirebaseAnalytics.Param.VIRTUAL_CURRENCY_NAME, "coins");
-        m_firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SPEND_VIRTUAL_CURRENCY, params);
+        m_firebaseAnalytics.logEvent(FirebaseAnalytics.Event.EARN_VIRTUAL_CURRENCY, params);
     }
 
     public void fbContent(String content) {
