@@ -11,6 +11,7 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
@@ -53,7 +54,7 @@ public class Logger {
     class RcvThread extends Thread
     {
         private final byte[] buf = new byte[256];
-        private boolean m_running = false;
+        private volatile boolean m_running = false;
 
         private DatagramSocket socket;
 
@@ -86,6 +87,8 @@ public class Logger {
             } catch (SocketException e) {
                 e.printStackTrace();
             }
+            if (socket == null)
+                return;
 
             while (m_running)
             {
@@ -140,7 +143,11 @@ public class Logger {
                 // The raw packet text is echoed back through the send queue with an empty tag.
                 _sendAsync(res);
 
-                for(DebugUdpCallback callback : listCallback)
+                ArrayList<DebugUdpCallback> callbacks;
+                synchronized (listCallback) {
+                    callbacks = new ArrayList<DebugUdpCallback>(listCallback);
+                }
+                for(DebugUdpCallback callback : callbacks)
                     callback.rcv(name, vali, valf);
             }
             socket.close();
@@ -293,8 +300,8 @@ public class Logger {
         setIp(ip);
 
         sendThread = new SendThread();
-        m_includeTag = new HashSet<String>();
-        m_excludeTag = new HashSet<String>();
+        m_includeTag = Collections.synchronizedSet(new HashSet<String>());
+        m_excludeTag = Collections.synchronizedSet(new HashSet<String>());
     }
 
     /**
@@ -314,7 +321,9 @@ public class Logger {
 
     public void regCallback(DebugUdpCallback callback)
     {
-        listCallback.add(callback);
+        synchronized (listCallback) {
+            listCallback.add(callback);
+        }
     }
 
     private void _log(String tag, String mes)

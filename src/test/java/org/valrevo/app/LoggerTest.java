@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +40,7 @@ public class LoggerTest {
 			console.setSoTimeout(5000);
 			Logger.create(loopback.getHostAddress());
 			Logger.get().setDebugToastCallback(LoggerToast.getInstance(driver.activity()));
-			List<String> values = new ArrayList<>();
+			List<String> values = new CopyOnWriteArrayList<>();
 			Logger.get().regCallback((tag, vali, valf) -> values.add(tag + " " + vali + " " + valf));
 
 			Logger.log("Test", "hello");
@@ -52,6 +52,8 @@ public class LoggerTest {
 			byte[] value = "speed=1A=0".getBytes("UTF-8");
 			console.send(new DatagramPacket(value, value.length, loopback, 13105));
 			assertTrue(receive(console, "[] speed=1A=0"));
+			// The echo is queued before the callbacks run, so it can come first.
+			assertTrue(driver.runUntil(() -> !values.isEmpty(), 5));
 			assertEquals("[speed 26 0.0]", values.toString());
 		} finally {
 			if (Logger.get() != null) Logger.get().dispose();
