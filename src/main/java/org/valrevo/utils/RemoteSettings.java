@@ -106,6 +106,7 @@ public class RemoteSettings {
 
     public static void remove(String key) {
         m_instance.m_preferences.remove(createKey(key));
+        m_instance.m_preferences.flush();
     }
 
     private static String createKey(String key) {
@@ -121,20 +122,28 @@ public class RemoteSettings {
             int count;
             byte[] data = new byte[1024];
             ByteArrayOutputStream out = new ByteArrayOutputStream();
+            InputStream input = null;
             try {
                 // The system property RemoteSettingsUrl points the fetch at another host, such as this machine.
                 URL url = new URL(System.getProperty("RemoteSettingsUrl", org.valrevo.app.Customization.RemoteSettingsUrl));
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
                 while ((count = input.read(data)) != -1) {
                     out.write(data, 0, count);
                 }
-                input.close();
 
             } catch (Exception e) {
                 Logger.log(TAG, "Error: " + e.getMessage());
+            } finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (Exception e) {
+                        Logger.log(TAG, "Error: " + e.getMessage());
+                    }
+                }
             }
             String data2 = "";
             if (out.size() > 0) {
@@ -210,6 +219,8 @@ public class RemoteSettings {
                             Logger.log(TAG, "downloadComplete " + url);
                         }catch (Exception e){
 
+                        } finally {
+                            pixmap.dispose();
                         }
                     }
 
