@@ -145,7 +145,7 @@ public class SoundHelper {
             for (Iterator<Utils.Pair<Long, Music>> it = m_sounds.iterator(); it.hasNext();){
                 Utils.Pair<Long, Music> p = it.next();
                 long timeLag = (curTime - p.fst) / 1000000L;
-                if (timeLag > 900000) {
+                if (timeLag > 900000 && !p.snd.isPlaying()) {
                     p.snd.dispose();
                     Logger.log(TAG, "remove sound " + m_fileHandle.toString());
                     it.remove();
