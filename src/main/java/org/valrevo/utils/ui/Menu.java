@@ -269,8 +269,9 @@ public abstract class Menu implements Element.UiCallback {
 
 	protected void setState(Customization.IdState newState) {
 		if (m_transition) {
-			// During a transition the request is also queued; showState replays queued states once
-			// the running switch completes.
+			// During a transition the request is also queued, in place of any earlier one; showState
+			// replays it once the running switch completes.
+			m_queueStates.clear();
 			m_queueStates.addLast(newState);
 		}
 
