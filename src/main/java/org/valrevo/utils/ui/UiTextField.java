@@ -12,7 +12,7 @@ public class UiTextField extends TextField {
 
 	@Override
 	protected void sizeChanged() {
-		TextFieldStyle style = getStyle();
+		TextFieldStyle style = new TextFieldStyle(getStyle());
 		// The font height follows the field's height. A 40px-tall field asks for a 20px font.
 		style.font = Customization.res().getCachedFont(0.5f * getHeight(), style.fontColor);
 		setStyle(style);
