@@ -10,8 +10,11 @@ import android.view.View;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.utils.Array;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -25,6 +28,7 @@ import org.valrevo.app.idlesurvival.Game;
 import org.valrevo.app.idlesurvival.game.BaseObject;
 import org.valrevo.app.idlesurvival.game.Const;
 import org.valrevo.app.idlesurvival.game.DynamicObject;
+import org.valrevo.app.idlesurvival.game.Ground;
 import org.valrevo.app.idlesurvival.game.Map;
 import org.valrevo.app.idlesurvival.game.TapObject;
 import org.valrevo.app.idlesurvival.ui.WindowAbility;
@@ -145,6 +149,13 @@ public class EconomyTest {
 		assertTrue(d.runUntil(() -> d.state() == IdState.SLoading, 2));
 		assertTrue(d.runUntil(() -> d.state() == IdState.SGame, 10));
 		assertEquals(1, levelIndex());
+		// Level 0's ground left the world with its walls.
+		Array<Body> bodies = new Array<>();
+		((World) GameDriver.field(map(), Map.class, "m_world")).getBodies(bodies);
+		int grounds = 0;
+		for (Body body : bodies)
+			if (body.getFixtureList().get(0).getUserData() instanceof Ground) grounds++;
+		assertEquals(1, grounds);
 		assertTrue(d.menu().getGameTutorial().isComplete());
 		assertEquals(1, SaveLoadTest.workers().size());
 		// Its cart, and so the locations button, is in the first view.

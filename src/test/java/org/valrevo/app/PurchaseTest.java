@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.valrevo.app.Customization.IdElement;
 import org.valrevo.app.Customization.IdState;
 import org.valrevo.app.idlesurvival.game.Const;
+import org.valrevo.app.idlesurvival.game.Map;
 import org.valrevo.app.idlesurvival.ui.GameMenu;
 import org.valrevo.app.idlesurvival.ui.UiShopButton;
 import org.valrevo.app.idlesurvival.ui.WindowPremDailyReward;
@@ -146,6 +147,8 @@ public class PurchaseTest {
 		assertTrue(waitFor(driver, () -> Customization.get().getGame().getMap().getVariants().contains(92), 3));
 		assertEquals(1, firebase("sub_30"));
 		assertEquals(production * 1.1f, Customization.get().getGame().getMap().getGlobalSkill().productionSpeed, 1e-4f);
+		// On level 0 the workers get the base five times faster production and the pack's 10% once.
+		assertEquals(5 * 1.1f, ((Map.GlobalSkill) GameDriver.field(Customization.get().getGame().getMap(), Map.class, "m_globalSkill")).productionSpeed, 1e-4f);
 		long started = RemoteSettings.getLong("PremStartTime", 0);
 		assertTrue(started > 0);
 
