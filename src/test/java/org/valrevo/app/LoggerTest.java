@@ -9,6 +9,7 @@ import java.net.InetAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,13 +56,30 @@ public class LoggerTest {
 			// The echo is queued before the callbacks run, so it can come first.
 			assertTrue(driver.runUntil(() -> !values.isEmpty(), 5));
 			assertEquals("[speed 26 0.0]", values.toString());
+		}
+	}
+
+	@Test
+	public void loggerWhosePortIsTakenThrowsNothing() throws Exception {
+		List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+		try (DatagramSocket taken = new DatagramSocket(13105)) {
+			Logger.create(InetAddress.getLoopbackAddress().getHostAddress());
+			Thread.sleep(500);
+			assertTrue(uncaught.isEmpty());
 		} finally {
-			if (Logger.get() != null) Logger.get().dispose();
-			for (Class<?> type : new Class<?>[] {Logger.class, LoggerToast.class}) {
-				java.lang.reflect.Field field = type.getDeclaredField("instance");
-				field.setAccessible(true);
-				field.set(null, null);
-			}
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+	}
+
+	@After
+	public void reset() throws Exception {
+		if (Logger.get() != null) Logger.get().dispose();
+		for (Class<?> type : new Class<?>[] {Logger.class, LoggerToast.class}) {
+			java.lang.reflect.Field field = type.getDeclaredField("instance");
+			field.setAccessible(true);
+			field.set(null, null);
 		}
 	}
 }
