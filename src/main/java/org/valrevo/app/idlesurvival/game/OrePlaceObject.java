@@ -3,7 +3,6 @@ package org.valrevo.app.idlesurvival.game;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.World;
 
 import java.util.ArrayList;
@@ -58,7 +57,7 @@ public class OrePlaceObject extends StaticObject {
                 Vector2 p0 = m_body.getPosition();
                 // Needs at least one fixture on the body; its shape radius sets the vertical
                 // offset.
-                float r = ((Fixture)m_body.getFixtureList().get(0)).getShape().getRadius();
+                float r = m_body.getFixtureList().get(0).getShape().getRadius();
                 particleEffect.setPosition(p0.x, p0.y + r * scale * 0.5f);
                 particleEffect.draw(batch, delta);
             }

@@ -89,7 +89,7 @@ public class PlaneObject extends BaseObject {
             m_timeSetVol -= 0.5f;
             // Volume is 1 at the origin, drops with squared distance, and bottoms out at 0.3 once
             // len2 reaches 0.49 * WorldWidth^2.
-            float vol = Math.min(1.0f, Math.max(0.3f, 1.0f - pos.len2() / ((float)Const.WorldWidth * Const.WorldWidth * 0.7f)));
+            float vol = Math.min(1.0f, Math.max(0.3f, 1.0f - pos.len2() / (Const.WorldWidth * Const.WorldWidth * 0.7f)));
             Customization.sound().setVolFx(SoundHelper.SoundId.SoundPlane, vol);
         }
 

@@ -32,7 +32,7 @@ public class StaticObject extends BaseObject {
 	public StaticObject(int _id, Const.ObjType _type, String nameMap, World _world, Vector2 pos, Ground _ground, int _state, int varTextureIndex) {
 		super(_id, _type, _world, _ground, _state);
 
-		ArrayList<Vector3> geometry = (ArrayList<Vector3>) Customization.getGeometries().get(_type);
+		ArrayList<Vector3> geometry = Customization.getGeometries().get(_type);
 		TextureRegion textureRegion = null;
 
 		switch(_type) {

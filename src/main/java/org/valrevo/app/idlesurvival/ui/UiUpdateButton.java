@@ -89,7 +89,7 @@ public class UiUpdateButton extends UiButton {
      * pile up. With icons the row order is gold, wood, optional metal, then the caption.
      */
     private void setContent(boolean withIcons, boolean wrap) {
-        ((Table)m_tableContent).clearChildren();
+        m_tableContent.clearChildren();
         if(withIcons) {
             float indent;
             // With three costs in the row the gaps shrink (0.1 against 0.3) and each label's width
@@ -114,27 +114,27 @@ public class UiUpdateButton extends UiButton {
             // Customization.getDefaultRes().
             m_imageGold.setDrawable(new TextureRegionDrawable(Customization.getAtlas("static_ui").findRegion("ui_gold_icon_medium"+ Customization.getDefaultRes())));
             Vector2 size = Utils.sizeRate(m_imageGold, getImageBg());
-            ((Table)m_tableContent).add(m_imageGold).height(Value.percentHeight(size.y, m_tableContent)).width(Value.percentWidth(size.x, m_tableContent)).padBottom(Value.percentHeight(0.18f, m_tableContent));
-            ((Table)m_tableContent).add(new Table()).width(Value.percentHeight(indent * 0.5f, m_tableContent));
-            ((Table)m_tableContent).add(m_labelGold).height(Value.percentHeight(0.55f, m_tableContent)).padBottom(Value.percentHeight(0.18f, m_tableContent));
-            ((Table)m_tableContent).add(new Table()).width(Value.percentHeight(indent, m_tableContent));
+            m_tableContent.add(m_imageGold).height(Value.percentHeight(size.y, m_tableContent)).width(Value.percentWidth(size.x, m_tableContent)).padBottom(Value.percentHeight(0.18f, m_tableContent));
+            m_tableContent.add(new Table()).width(Value.percentHeight(indent * 0.5f, m_tableContent));
+            m_tableContent.add(m_labelGold).height(Value.percentHeight(0.55f, m_tableContent)).padBottom(Value.percentHeight(0.18f, m_tableContent));
+            m_tableContent.add(new Table()).width(Value.percentHeight(indent, m_tableContent));
             size = Utils.sizeRate(m_imageWood, getImageBg());
-            ((Table)m_tableContent).add(m_imageWood).height(Value.percentHeight(size.y, m_tableContent)).width(Value.percentWidth(size.x, m_tableContent)).padBottom(Value.percentHeight(0.18f, m_tableContent));
-            ((Table)m_tableContent).add(new Table()).width(Value.percentHeight(indent * 0.5f, m_tableContent));
-            ((Table)m_tableContent).add(m_labelWood).height(Value.percentHeight(0.55f, m_tableContent)).padBottom(Value.percentHeight(0.18f, m_tableContent));
+            m_tableContent.add(m_imageWood).height(Value.percentHeight(size.y, m_tableContent)).width(Value.percentWidth(size.x, m_tableContent)).padBottom(Value.percentHeight(0.18f, m_tableContent));
+            m_tableContent.add(new Table()).width(Value.percentHeight(indent * 0.5f, m_tableContent));
+            m_tableContent.add(m_labelWood).height(Value.percentHeight(0.55f, m_tableContent)).padBottom(Value.percentHeight(0.18f, m_tableContent));
 
             if(m_metal > 0) {
-                ((Table)m_tableContent).add(new Table()).width(Value.percentHeight(indent, m_tableContent));
+                m_tableContent.add(new Table()).width(Value.percentHeight(indent, m_tableContent));
                 m_imageMetal.setDrawable(new TextureRegionDrawable(Customization.getAtlas("static_ui").findRegion("ui_metal_icon_medium"+Customization.getDefaultRes())));
                 size = Utils.sizeRate(m_imageMetal, getImageBg());
-                ((Table)m_tableContent).add(m_imageMetal).height(Value.percentHeight(size.y, m_tableContent)).width(Value.percentWidth(size.x, m_tableContent)).padBottom(Value.percentHeight(0.18f, m_tableContent));
-                ((Table)m_tableContent).add(new Table()).width(Value.percentHeight(indent * 0.5f, m_tableContent));
-                ((Table)m_tableContent).add(m_labelMetal).height(Value.percentHeight(0.55f, m_tableContent)).padBottom(Value.percentHeight(0.18f, m_tableContent));
+                m_tableContent.add(m_imageMetal).height(Value.percentHeight(size.y, m_tableContent)).width(Value.percentWidth(size.x, m_tableContent)).padBottom(Value.percentHeight(0.18f, m_tableContent));
+                m_tableContent.add(new Table()).width(Value.percentHeight(indent * 0.5f, m_tableContent));
+                m_tableContent.add(m_labelMetal).height(Value.percentHeight(0.55f, m_tableContent)).padBottom(Value.percentHeight(0.18f, m_tableContent));
             }
-            ((Table)m_tableContent).add(new Table()).width(Value.percentHeight(indent, m_tableContent));
-            ((Table)m_tableContent).add(m_label).height(Value.percentHeight(0.55f, m_tableContent)).padBottom(Value.percentHeight(0.18f, m_tableContent));
+            m_tableContent.add(new Table()).width(Value.percentHeight(indent, m_tableContent));
+            m_tableContent.add(m_label).height(Value.percentHeight(0.55f, m_tableContent)).padBottom(Value.percentHeight(0.18f, m_tableContent));
         } else {
-            ((Table)m_tableContent).add(m_label).height(Value.percentHeight(0.55f, m_tableContent)).padBottom(Value.percentHeight(0.18f, m_tableContent)).width(Value.percentWidth(0.8f, m_tableContent));
+            m_tableContent.add(m_label).height(Value.percentHeight(0.55f, m_tableContent)).padBottom(Value.percentHeight(0.18f, m_tableContent)).width(Value.percentWidth(0.8f, m_tableContent));
         }
         // Only the Required state passes wrap=true, which narrows the caption to 0.3.
         if (wrap) {

@@ -697,12 +697,12 @@ public class WindowRoulette extends UiWindows
 
         public String getDescrSkill()
         {
-            return (String) m_unitInfo.getSkillDescr().fst;
+            return m_unitInfo.getSkillDescr().fst;
         }
 
         public String getIconSkill()
         {
-            return (String) m_unitInfo.getSkillDescr().snd;
+            return m_unitInfo.getSkillDescr().snd;
         }
     }
 }
