@@ -222,7 +222,7 @@ public class  Resources {
 		String key = "font_size_" + regularSize + "_col_" + color;
 		BitmapFont font = m_bitmapFont.get(key);
 		if (font == null) {
-			font = Utils.getFront(regularSize * 2, color, false);
+			font = Utils.getFont(regularSize * 2, color, false);
 			m_bitmapFont.put(key, font);
 		}
 		return font;

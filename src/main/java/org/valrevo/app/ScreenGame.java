@@ -64,7 +64,7 @@ public class ScreenGame extends InputAdapter implements Screen {
         m_logoRate = (float)m_texLogo.getHeight() / (float)m_texLogo.getWidth();
         if (m_font != null)
             m_font.dispose();
-        m_font = Utils.getFront(h, Color.WHITE, false);
+        m_font = Utils.getFont(h, Color.WHITE, false);
 
         m_font.setColor(1, 1, 1, 1);
         if (m_spriteBatch != null)

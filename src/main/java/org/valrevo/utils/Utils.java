@@ -69,7 +69,7 @@ public class Utils {
 	}
 
 	/** A new font (libGDX's built-in lsans-15, scaled) whose line height is about size px; the caller disposes it. flag is unused. */
-	public static BitmapFont getFront(int size, Color color, boolean flag) {
+	public static BitmapFont getFont(int size, Color color, boolean flag) {
 		BitmapFont font = new BitmapFont();
 		font.getData().setScale(size / font.getLineHeight());
 		font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
