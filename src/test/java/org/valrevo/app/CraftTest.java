@@ -20,7 +20,7 @@ import org.valrevo.app.idlesurvival.ui.UiUpdateButton;
 import org.valrevo.app.idlesurvival.ui.WindowCraftBuild;
 import org.valrevo.utils.RemoteSettings;
 
-/** Jobs 13, 8 and 16: craft and build from the craft window, its lock rules, a build kept across a reload, the tower's camera and worker. */
+/** Craft and build from the craft window, its lock rules, a build kept across a reload, the tower's camera and worker. */
 @RunWith(RobolectricTestRunner.class)
 public class CraftTest {
 	/** Level 0 after the tutorial: two workers; axe, pickaxe, workbench, tower and the wood and gold storages (holding wood and gold) at level 1. */

@@ -37,7 +37,7 @@ import org.valrevo.app.idlesurvival.ui.WindowLocations;
 import org.valrevo.utils.RemoteSettings;
 import org.valrevo.utils.ui.UiButton;
 
-/** Jobs 5, 8, 9, 14, 15, 39, 40 and 42: levels, locations and game end, camera, map taps, abilities, worker control, hidden HUD. */
+/** Levels, locations and game end, camera, map taps, abilities, worker control, hidden HUD. */
 @RunWith(RobolectricTestRunner.class)
 public class EconomyTest {
 	/** Starts the installed game with GDPR agreed, offers dismissed and the given level 0 save; returns once it runs. */

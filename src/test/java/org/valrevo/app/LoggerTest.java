@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.valrevo.utils.Logger;
 import org.valrevo.utils.LoggerToast;
 
-/** Logger over UDP and LoggerToast (job 46): nothing in the game starts them; these are their public calls. */
+/** Logger over UDP and LoggerToast: nothing in the game starts them; these are their public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggerTest {
 	/** Reads packets until one has the text; false after 5 s of silence. */

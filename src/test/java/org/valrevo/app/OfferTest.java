@@ -33,7 +33,7 @@ import org.valrevo.utils.RemoteSettings;
 import org.valrevo.utils.ui.UiButton;
 import org.valrevo.utils.ui.UiLabel;
 
-/** Offers: trigger, timer, last chance, intervals (job 27, its analytics of job 31). */
+/** Offers: trigger, timer, last chance, intervals, and their analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferTest {
 	/** Taps the offer's close button. */

@@ -35,7 +35,7 @@ import org.valrevo.utils.RemoteSettings;
 import org.valrevo.utils.Variant;
 import org.valrevo.utils.ui.Element;
 
-/** Purchase results: verify, acknowledge or consume, reward once, restore at the next start (jobs 25, 28, 31). */
+/** Purchase results: verify, acknowledge or consume, reward once, restore at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 	static final long DAY = 24L * 3600 * 1000;

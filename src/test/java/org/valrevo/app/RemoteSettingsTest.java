@@ -27,7 +27,7 @@ import org.valrevo.utils.RemoteSettings;
 import org.valrevo.utils.ui.Menu;
 import org.valrevo.utils.ui.MenuState;
 
-/** The remote config (job 32) and what it drives: update prompt (36), redirect (37), more games (38); GDPR (35). */
+/** The remote config and what it drives: update prompt, redirect, more games; GDPR. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteSettingsTest {
 	private static final long Hour = 3600 * 1000L;

@@ -26,7 +26,7 @@ import org.valrevo.app.idlesurvival.ui.UiShopButton;
 import org.valrevo.app.idlesurvival.ui.WindowStack;
 import org.valrevo.utils.RemoteSettings;
 
-/** Jobs 2, 4 and 6: lifecycle saves, the loading screen's pref migration, and the save/load of a level. */
+/** Lifecycle saves, the loading screen's pref migration, and the save/load of a level. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveLoadTest {
 	static List<?> workers() {

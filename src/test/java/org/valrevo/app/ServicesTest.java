@@ -40,7 +40,7 @@ import org.valrevo.utils.ui.Menu;
 import org.valrevo.utils.ui.UiButton;
 import org.valrevo.utils.ui.UiLabel;
 
-/** The host callbacks, the settings window and the debug panel: jobs 1, 3, 33 and 43. */
+/** The host callbacks, the settings window and the debug panel. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 	static final String Store = "https://play.google.com/store/apps/details?id=";

@@ -36,7 +36,7 @@ import org.valrevo.utils.RemoteSettings;
 import org.valrevo.utils.ui.Element;
 import org.valrevo.utils.ui.UiAnimation;
 
-/** Shop, characters and no-ads (jobs 18, 19, 26, 29, 31); the helpers serve PurchaseTest and OfferTest too. */
+/** Shop, characters and no-ads; the helpers serve PurchaseTest and OfferTest too. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 	static final String PRICE = "$0.99";

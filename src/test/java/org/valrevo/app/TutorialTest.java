@@ -24,7 +24,7 @@ import org.valrevo.app.idlesurvival.ui.WindowShop;
 import org.valrevo.app.idlesurvival.ui.WindowWorkerControl;
 import org.valrevo.utils.RemoteSettings;
 
-/** Job 41: the tutorial, step by step, and what it keeps the player from doing meanwhile. */
+/** The tutorial, step by step, and what it keeps the player from doing meanwhile. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
 	static String step(GameDriver d) {

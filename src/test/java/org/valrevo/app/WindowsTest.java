@@ -29,7 +29,7 @@ import org.valrevo.utils.ui.UiCheckBox;
 import org.valrevo.utils.ui.UiDialog;
 import org.valrevo.utils.ui.UiTextButton;
 
-/** The rate window (job 34) and DailyRewardEngine's dialog (job 45). */
+/** The rate window and DailyRewardEngine's dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class WindowsTest {
 	/** Opens the craft window and closes it: the rate window may follow. */

@@ -24,7 +24,7 @@ import org.valrevo.app.idlesurvival.game.Map;
 import org.valrevo.app.idlesurvival.game.PathFinder;
 import org.valrevo.app.idlesurvival.game.WorkerObject;
 
-/** Jobs 10-12: workers and their paths, the resource sources, the storages and the resource HUD. */
+/** Workers and their paths, the resource sources, the storages and the resource HUD. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkersTest {
 	static Vector2 world(PathFinder pf, int x, int y) throws Exception {
