@@ -207,7 +207,7 @@ public class Map implements ContactListener
         }
 
         // Read once here. calcOfflineRevenue uses it through m_globalSkill after updateSkill.
-        getGlobalSkill().unlimitedOfflineRevenue = RemoteSettings.getBoolean("KeyUnlimitedOfflineRevenue", false);
+        getGlobalSkill().unlimitedOfflineRevenue = RemoteSettings.getBoolean(Const.KEY_UNLIM_OFF_REVENUE, false);
 
         updateSkill();
     }
@@ -741,7 +741,7 @@ public class Map implements ContactListener
 
     public void load(int seconds, boolean maxSeconds)
     {
-        load(seconds, maxSeconds, null, "GameStatesStorage_v1_");
+        load(seconds, maxSeconds, null, Const.KEY_SETTINGS_GAME_STATE);
     }
 
     public void load(String id)
@@ -836,7 +836,7 @@ public class Map implements ContactListener
 
     public void save()
     {
-        save("GameStatesStorage_v1_");
+        save(Const.KEY_SETTINGS_GAME_STATE);
     }
 
     public void save(String id)

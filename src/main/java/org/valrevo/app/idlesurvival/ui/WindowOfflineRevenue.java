@@ -213,9 +213,9 @@ public class WindowOfflineRevenue extends UiWindows2 {
      * Only ever sets the flag to true. Calling it again changes nothing.
      */
     public void unlimRevenue() {
-        boolean flag = RemoteSettings.getBoolean("KeyUnlimitedOfflineRevenue", false);
+        boolean flag = RemoteSettings.getBoolean(Const.KEY_UNLIM_OFF_REVENUE, false);
         if (!flag) {
-            RemoteSettings.putBoolean("KeyUnlimitedOfflineRevenue", true);
+            RemoteSettings.putBoolean(Const.KEY_UNLIM_OFF_REVENUE, true);
         }
     }
 

@@ -150,7 +150,7 @@ public class WindowRoulette extends UiWindows
         add(stackAll).grow();
         setSize(getPrefWidth(), getPrefHeight());
 
-        setTicketCount(RemoteSettings.getInteger("KeyTicketCount", 0));
+        setTicketCount(RemoteSettings.getInteger(Const.KEY_TICKET_COUNT, 0));
     }
 
     @Override public void draw(Batch batch, float parentAlpha)
@@ -186,7 +186,7 @@ public class WindowRoulette extends UiWindows
         // The default of -1 never equals a day, so the first call always grants tickets.
         final Calendar calendar = Calendar.getInstance();
         final int currentDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
-        int lastDay = RemoteSettings.getInteger("KeyTicketLastDay", -1);
+        int lastDay = RemoteSettings.getInteger(Const.KEY_TICKET_LAST_DAY, -1);
         // Older versions stored the day of the month (1..31); that value still means today.
         if (lastDay == calendar.get(Calendar.DAY_OF_MONTH))
             lastDay = currentDay;
@@ -194,7 +194,7 @@ public class WindowRoulette extends UiWindows
         // to, whenever it differs from the stored day.
         if (currentDay != lastDay) {
             setTicketCount(10);
-            RemoteSettings.putInteger("KeyTicketLastDay", currentDay);
+            RemoteSettings.putInteger(Const.KEY_TICKET_LAST_DAY, currentDay);
         }
     }
 
@@ -207,7 +207,7 @@ public class WindowRoulette extends UiWindows
         else
             m_buttonRoll.setType(UiShopButton.Type.Reward);
         // Each change is persisted, and the constructor reads it back with a default of 0.
-        RemoteSettings.putInteger("KeyTicketCount", m_ticketCount);
+        RemoteSettings.putInteger(Const.KEY_TICKET_COUNT, m_ticketCount);
     }
 
     private class Roulette extends Stack
