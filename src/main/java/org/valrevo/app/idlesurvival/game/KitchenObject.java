@@ -50,50 +50,50 @@ public class KitchenObject extends BuildingObject
         m_sizeFire = m_ground.getScaledSize(m_anim.getKeyFrame(0));
         m_sizeBubbles = m_ground.getScaledSize(m_animBubbles.getKeyFrame(0));
 
-        float k1;
-        float k2;
-        float k3;
-        float k4;
+        float fireX;
+        float fireY;
+        float bubblesX;
+        float bubblesY;
 
-        // k1/k2 and k3/k4 are the fire and bubble centres as fractions of the sprite. Resolution 2
+        // fireX/fireY and bubblesX/bubblesY are the fire and bubble centres as fractions of the sprite. Resolution 2
         // has its own set, and every other resolution uses the 0/1 values.
         switch (Customization.getDefaultRes())
         {
             case 0:
             case 1:
             {
-                k1 = 0.522273f;
-                k2 = 0.428571f;
-                k3 = 0.443182f;
-                k4 = 0.3053f;
+                fireX = 0.522273f;
+                fireY = 0.428571f;
+                bubblesX = 0.443182f;
+                bubblesY = 0.3053f;
             }
             break;
 
             case 2:
             {
-                k1 = 0.274231f;
-                k2 = 0.677419f;
-                k3 = 0.278077f;
-                k4 = 0.491935f;
+                fireX = 0.274231f;
+                fireY = 0.677419f;
+                bubblesX = 0.278077f;
+                bubblesY = 0.491935f;
             }
             break;
 
             default:
             {
-                k1 = 0.522273f;
-                k2 = 0.428571f;
-                k3 = 0.443182f;
-                k4 = 0.3053f;
+                fireX = 0.522273f;
+                fireY = 0.428571f;
+                bubblesX = 0.443182f;
+                bubblesY = 0.3053f;
             }
         }
 
-        // The x value is measured from the sprite centre; y is negated, so k is counted from the
+        // The x value is measured from the sprite centre; y is negated, so fireY and bubblesY count from the
         // top. Half the overlay size is subtracted, plus the same m_offsetPos correction the base
-        // sprite uses. For example, m_size.x=4, k1=0.522273, fire width 1 and offset 0.5 give
+        // sprite uses. For example, m_size.x=4, fireX=0.522273, fire width 1 and offset 0.5 give
         // 4*0.022273 - 0.5 = -0.411.
-        m_offsetPosFire = new Vector2(m_size.x * (k1 - 0.5f) - (m_sizeFire.x * 0.5f) - ((m_offsetPos.x - 0.5f) * m_size.x), -m_size.y * (k2 - 0.5f) - (m_sizeFire.y * 0.5f) - ((m_offsetPos.y - 0.5f) * m_size.y));
+        m_offsetPosFire = new Vector2(m_size.x * (fireX - 0.5f) - (m_sizeFire.x * 0.5f) - ((m_offsetPos.x - 0.5f) * m_size.x), -m_size.y * (fireY - 0.5f) - (m_sizeFire.y * 0.5f) - ((m_offsetPos.y - 0.5f) * m_size.y));
 
-        m_offsetPosBubbles = new Vector2(m_size.x * (k3 - 0.5f) - (m_sizeBubbles.x * 0.5f) - ((m_offsetPos.x - 0.5f) * m_size.x), -m_size.y * (k4 - 0.5f) - (m_sizeBubbles.y * 0.5f) - ((m_offsetPos.y - 0.5f) * m_size.y));
+        m_offsetPosBubbles = new Vector2(m_size.x * (bubblesX - 0.5f) - (m_sizeBubbles.x * 0.5f) - ((m_offsetPos.x - 0.5f) * m_size.x), -m_size.y * (bubblesY - 0.5f) - (m_sizeBubbles.y * 0.5f) - ((m_offsetPos.y - 0.5f) * m_size.y));
     }
 
     @Override
