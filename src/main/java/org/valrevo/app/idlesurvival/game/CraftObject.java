@@ -113,9 +113,9 @@ public class CraftObject {
                     wood = Integer.parseInt(data[2]);
                     gold = Integer.parseInt(data[3]);
                     metal = Integer.parseInt(data[4]);
-                    int type2 = Integer.parseInt(data[5]);
+                    int toolOrdinal = Integer.parseInt(data[5]);
                     // -1 leaves the tool null, matching saveState.
-                    if (type2 >= 0 && type2 <= Const.ObjType.values().length) tool = Const.ObjType.values()[type2];
+                    if (toolOrdinal >= 0 && toolOrdinal <= Const.ObjType.values().length) tool = Const.ObjType.values()[toolOrdinal];
                     buildProgress = Float.parseFloat(data[6]);
                     if (targetBuild == null || itemBuildMenu == null) return craftObject;
                 } catch (Exception e) {
