@@ -171,17 +171,17 @@ public class UiButton extends Button {
             m_update = update;
             animationIsComplete();
         }
-        float koof = m_animation.getValue();
+        float pressProgress = m_animation.getValue();
 
-        // Blends from full brightness at koof 0 to the target at koof 1. For example, a pressed
-        // target of 0.95 at koof 0.5 gives 0.975.
-        scale = 1.0f-(1.0f-scale)*koof;
+        // Blends from full brightness at pressProgress 0 to the target at pressProgress 1. For example, a pressed
+        // target of 0.95 at pressProgress 0.5 gives 0.975.
+        scale = 1.0f-(1.0f-scale)*pressProgress;
         if(update) {
             if(m_imageBgDown != null) {
                 // The down image reaches full alpha at a third of the animation while the normal
                 // background fades out linearly.
-                m_imageBgDown.setColor(scale, scale, scale, Math.min(1, koof*3));
-                m_imageBg.setColor(1, 1, 1, 1-koof);
+                m_imageBgDown.setColor(scale, scale, scale, Math.min(1, pressProgress*3));
+                m_imageBg.setColor(1, 1, 1, 1-pressProgress);
             } else {
                 m_imageBg.setColor(scale, scale, scale, 1);
             }
@@ -195,7 +195,7 @@ public class UiButton extends Button {
 
         // The content sinks only while the button is enabled and either pressed or checked.
         boolean isChanged = ((isPressed() && !isDisabled()) || (isChecked() && !isDisabled()));
-        float direction = isChanged ? -offset*koof : 0;
+        float direction = isChanged ? -offset*pressProgress : 0;
 
         boolean havingChange = ((direction == 0) ? false : true);
         // These moves are applied only for this draw and undone right after it, so actor positions

@@ -125,12 +125,12 @@ public class RewardButton extends UiButton
      * A negative value hides the bar. Zero or more shows it and passes the value to setProgress
      * unchanged.
      */
-    public void setTimer(float persent02) {
-        if (persent02 < 0) {
+    public void setTimer(float progress) {
+        if (progress < 0) {
             m_progressBar.setVisible(false);
         } else {
             m_progressBar.setVisible(true);
-            m_progressBar.setProgress(persent02);
+            m_progressBar.setProgress(progress);
         }
     }
 }

@@ -26,25 +26,25 @@ public class UiAirdropRewardButton extends UiTextButton
      * spans 10.5% to 21.4% of the width; the label starts at 18%.
      */
     @Override
-    protected void initTextLabel(Table t, UiLabel lable) {
+    protected void initTextLabel(Table t, UiLabel label) {
         Image imCraft = new Image(Customization.getAtlas("static_ui").findRegion("icon_video"));
         imCraft.setScaling(Scaling.fit);
 
-        Table pm = new Table();
-        pm.add(imCraft).expand().fillY().left()
-                .padLeft(Value.percentWidth(0.105f, pm))
-                .width(Value.percentWidth(0.109f, pm))
-                .height(Value.percentHeight(0.86f, pm));
+        Table iconTable = new Table();
+        iconTable.add(imCraft).expand().fillY().left()
+                .padLeft(Value.percentWidth(0.105f, iconTable))
+                .width(Value.percentWidth(0.109f, iconTable))
+                .height(Value.percentHeight(0.86f, iconTable));
 
-        lable.setWrap(false, 0.6f);
-        Table pm2 = new Table();
-        pm2.add(lable).grow()
-                .padLeft(Value.percentWidth(0.18f, pm2))
-                .padRight(Value.percentWidth(0.03f, pm2));
+        label.setWrap(false, 0.6f);
+        Table labelTable = new Table();
+        labelTable.add(label).grow()
+                .padLeft(Value.percentWidth(0.18f, labelTable))
+                .padRight(Value.percentWidth(0.03f, labelTable));
 
         Stack stack = new Stack();
-        stack.add(pm);
-        stack.add(pm2);
+        stack.add(iconTable);
+        stack.add(labelTable);
         // Sized from the background: full width, 55% of its height, raised by a 16% bottom pad.
         t.add(stack).grow().width(Utils.CVal.percentWidth(1f, m_imageBg)).height(Utils.CVal.percentHeight(0.55f, m_imageBg)).padBottom(Utils.CVal.percentHeight(0.16f, m_imageBg));
     }

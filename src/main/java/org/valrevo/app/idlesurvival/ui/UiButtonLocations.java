@@ -19,10 +19,10 @@ public class UiButtonLocations extends UiTextButton
     }
 
     @Override
-    protected void initTextLabel(Table t, UiLabel lable) {
-        lable.setWrap(false, 0.7f);
-        lable.setFontAutoSize(true);
+    protected void initTextLabel(Table t, UiLabel label) {
+        label.setWrap(false, 0.7f);
+        label.setFontAutoSize(true);
         // A 53% top pad plus 39% height places the label between 53% and 92% of the table height.
-        t.add(lable).grow().top().height(Value.percentHeight(0.39f, t)).width(Value.percentWidth(0.9f, t)).padTop(Value.percentHeight(0.53f, t));
+        t.add(label).grow().top().height(Value.percentHeight(0.39f, t)).width(Value.percentWidth(0.9f, t)).padTop(Value.percentHeight(0.53f, t));
     }
 }

@@ -32,27 +32,27 @@ public class UiIconButton extends UiTextButton
     }
 
     @Override
-    protected void initTextLabel(Table t, UiLabel lable) {
+    protected void initTextLabel(Table t, UiLabel label) {
         // The icon has no drawable until setDefaultIcon or setIconFromFile runs.
         m_imageIcon = new Image();
         m_imageIcon.setScaling(Scaling.fit);
 
-        Table pm = new Table();
-        pm.add(m_imageIcon).expand().fillY().left()
-                .padLeft(Value.percentWidth(0.02f, pm))
-                .width(Value.percentWidth(0.31f, pm))
-                .height(Value.percentHeight(0.99f, pm));
+        Table iconTable = new Table();
+        iconTable.add(m_imageIcon).expand().fillY().left()
+                .padLeft(Value.percentWidth(0.02f, iconTable))
+                .width(Value.percentWidth(0.31f, iconTable))
+                .height(Value.percentHeight(0.99f, iconTable));
 
-        lable.setWrap(false, 0.5f);
-        lable.setFontAutoSize(true);
-        Table pm2 = new Table();
-        pm2.add(lable).grow()
-                .padLeft(Value.percentWidth(0.31f, pm2))
-                .padRight(Value.percentWidth(0.03f, pm2));
+        label.setWrap(false, 0.5f);
+        label.setFontAutoSize(true);
+        Table labelTable = new Table();
+        labelTable.add(label).grow()
+                .padLeft(Value.percentWidth(0.31f, labelTable))
+                .padRight(Value.percentWidth(0.03f, labelTable));
 
         Stack stack = new Stack();
-        stack.add(pm);
-        stack.add(pm2);
+        stack.add(iconTable);
+        stack.add(labelTable);
         t.add(stack).grow().width(Utils.CVal.percentWidth(1f, m_imageBg)).height(Utils.CVal.percentHeight(0.55f, m_imageBg)).padBottom(Utils.CVal.percentHeight(0.16f, m_imageBg));
     }
 
