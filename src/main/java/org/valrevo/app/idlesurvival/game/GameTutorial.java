@@ -79,36 +79,36 @@ public class GameTutorial {
     }
 
     //=================================================================================
-    private void showMessage(String mes, IdElement idElement, boolean verh) {
+    private void showMessage(String mes, IdElement idElement, boolean invertDirection) {
         // Vertical placement with -1 passed as countTextToLine.
-        showMessage(mes, idElement, verh, -1);
+        showMessage(mes, idElement, invertDirection, -1);
     }
 
     //=================================================================================
-    private void showMessage(String mes, IdElement idElement, boolean verh, int countTextToLine) {
-        showMessage(mes, idElement, verh, true, countTextToLine);
+    private void showMessage(String mes, IdElement idElement, boolean invertDirection, int countTextToLine) {
+        showMessage(mes, idElement, invertDirection, true, countTextToLine);
     }
 
     //=================================================================================
-    private void showMessage(String mes, IdElement idElement, boolean verh, boolean vert, int countTextToLine) {
-        ((UiTutorialMessage) m_gameMenu.getElement(IdElement.ETutorialMessage).m_actor).setMessage(countTextToLine, mes, verh);
+    private void showMessage(String mes, IdElement idElement, boolean invertDirection, boolean vert, int countTextToLine) {
+        ((UiTutorialMessage) m_gameMenu.getElement(IdElement.ETutorialMessage).m_actor).setMessage(countTextToLine, mes, invertDirection);
 
         // With an anchor element, the message is placed next to that element's geometry. With
-        // vert, it sits on rc's centre x, 0.07 above the top edge when verh is set, otherwise 0.07
+        // vert, it sits on rc's centre x, 0.07 above the top edge when invertDirection is set, otherwise 0.07
         // below the bottom edge. Without vert, it sits on rc's centre y, offset by half its own
         // width to the left or right. For example, rc at x 0.6 and 0.1 wide with a 0.4-wide
-        // message gives x 0.4 with verh, otherwise 0.9.
+        // message gives x 0.4 with invertDirection, otherwise 0.9.
         if (idElement != null) {
             Rectangle rc = m_gameMenu.getElement(idElement).getGeometry();
             Element element = m_gameMenu.getElement(IdElement.ETutorialMessage);
             if (vert) {
-                if (verh)
+                if (invertDirection)
                     element.setUserPos(new Vector2(rc.getCenter(new Vector2()).x, rc.getY() + rc.getHeight() + 0.07f));
                 else
                     element.setUserPos(new Vector2(rc.getCenter(new Vector2()).x, rc.getY() - 0.07f));
             } else {
                 float tutorialMesWidth = element.getGeometry().getWidth() * 0.5f;
-                if (verh)
+                if (invertDirection)
                     element.setUserPos(new Vector2(rc.getX() - tutorialMesWidth, rc.getCenter(new Vector2()).y));
                 else
                     element.setUserPos(new Vector2(rc.getX() + rc.getWidth() + tutorialMesWidth, rc.getCenter(new Vector2()).y));

@@ -70,8 +70,8 @@ public class UiTutorialMessage extends Table {
 		super.draw(batch, parentAlpha);
 	}
 
-	public void setMessage(int imageType, final String message, boolean directinInvert) {
-		m_directionInvert = directinInvert;
+	public void setMessage(int imageType, final String message, boolean invertDirection) {
+		m_directionInvert = invertDirection;
 
 		// -1 picks the type by length: under 35 chars gives 1, under 60 gives 2, otherwise 3. Type
 		// 5 with under 52 chars becomes 6.
