@@ -20,7 +20,7 @@ public class AirdropHelper {
 	private static final String OFFER_METAL_OFFER_TRIGGER1 = "OfferMetalTrigger1";
 	private static final String OFFER_EXTRA_SLOT_TRIGGER = "OfferExtraSlotTrigger";
 	private static final String OFFER_PREM_PACK_TRIGGER_TIME = "OfferPremPackTriggerTime";
-	private static final String OFFER_VISIBLE = "OfferMode";
+	private static final String OFFER_MODE = "OfferMode";
 	private static final String OFFER_TIME = "OfferTime";
 	private static final String AIRDROP_FREE_TIME = "AirdropFreeTime";
 	private static final String AIRDROP_REWARD_TIME = "AirdropRewardTime";
@@ -373,7 +373,7 @@ public class AirdropHelper {
 			else
 				m_offerButton = null;
 
-			m_offerMode = RemoteSettings.getInteger(OFFER_VISIBLE + m_offerType.toString(), 0);
+			m_offerMode = RemoteSettings.getInteger(OFFER_MODE + m_offerType.toString(), 0);
 			m_offerLastTime = RemoteSettings.getLong(OFFER_TIME + m_offerType.toString(), 0);
 			// If StarterPack has left mode 0 but no show time was ever recorded, it is treated as
 			// bought.
@@ -560,7 +560,7 @@ public class AirdropHelper {
 
 
 		private void save() {
-			RemoteSettings.putInteger(OFFER_VISIBLE + m_offerType.toString(), m_offerMode);
+			RemoteSettings.putInteger(OFFER_MODE + m_offerType.toString(), m_offerMode);
 			RemoteSettings.putLong(OFFER_TIME + m_offerType.toString(), m_offerLastTime);
 		}
 
