@@ -948,14 +948,14 @@ public class Const {
 		 */
 		private final java.util.Map<Integer, UnitInfo> m_mapAll = new HashMap<>();
 		private final ArrayList<Integer> m_arrAll = new ArrayList<>();
-		private final ArrayList<Integer> m_mapRouletteCommon = new ArrayList<>();
-		private final ArrayList<Integer> m_mapRouletteRare = new ArrayList<>();
-		private final ArrayList<Integer> m_mapRouletteEpic = new ArrayList<>();
-		private final ArrayList<Integer> m_mapRouletteLegen = new ArrayList<>();
-		private final ArrayList<Integer> m_mapRouletteAll = new ArrayList<>();
-		private final ArrayList<Integer> m_mapShop = new ArrayList<>();
-		private final ArrayList<Integer> m_mapCharacters = new ArrayList<>();
-		private final ArrayList<Integer> m_mapPurchasedCharacters = new ArrayList<>();
+		private final ArrayList<Integer> m_listRouletteCommon = new ArrayList<>();
+		private final ArrayList<Integer> m_listRouletteRare = new ArrayList<>();
+		private final ArrayList<Integer> m_listRouletteEpic = new ArrayList<>();
+		private final ArrayList<Integer> m_listRouletteLegen = new ArrayList<>();
+		private final ArrayList<Integer> m_listRouletteAll = new ArrayList<>();
+		private final ArrayList<Integer> m_listShop = new ArrayList<>();
+		private final ArrayList<Integer> m_listCharacters = new ArrayList<>();
+		private final ArrayList<Integer> m_listPurchasedCharacters = new ArrayList<>();
 
 		public UnitInfo getInfo(int id) {
 			return m_mapAll.get(id);
@@ -969,31 +969,31 @@ public class Const {
 			for (int index = CHARACTER_COMMON_START; index <= CHARACTER_COMMON_END; index++) {
 				m_mapAll.put(index, new UnitInfo(index));
 				m_arrAll.add(index);
-				m_mapRouletteCommon.add(index);
+				m_listRouletteCommon.add(index);
 			}
 
 			for (int index = CHARACTER_RARE_START; index <= CHARACTER_RARE_END; index++) {
 				m_mapAll.put(index, new UnitInfo(index));
 				m_arrAll.add(index);
-				m_mapRouletteRare.add(index);
+				m_listRouletteRare.add(index);
 			}
 
 			for (int index = CHARACTER_EPIC_START; index <= CHARACTER_EPIC_END; index++) {
 				m_mapAll.put(index, new UnitInfo(index));
 				m_arrAll.add(index);
-				m_mapRouletteEpic.add(index);
+				m_listRouletteEpic.add(index);
 			}
 
 			for (int index = CHARACTER_LEG_START; index <= CHARACTER_LEG_END; index++) {
 				m_mapAll.put(index, new UnitInfo(index));
 				m_arrAll.add(index);
-				m_mapRouletteLegen.add(index);
+				m_listRouletteLegen.add(index);
 			}
 
 			for (int index = CHARACTER_SHOP_START; index <= CHARACTER_SHOP_END; index++) {
 				m_mapAll.put(index, new UnitInfo(index));
 				m_arrAll.add(index);
-				m_mapShop.add(index);
+				m_listShop.add(index);
 			}
 
 			// Single ids are added after the ranges: 30, 31 and 90 to 96. They go into m_arrAll
@@ -1027,29 +1027,29 @@ public class Const {
 
 			// The roulette-all list is ordered common, rare, epic, legendary, each group in
 			// ascending id.
-			m_mapRouletteAll.addAll(m_mapRouletteCommon);
-			m_mapRouletteAll.addAll(m_mapRouletteRare);
-			m_mapRouletteAll.addAll(m_mapRouletteEpic);
-			m_mapRouletteAll.addAll(m_mapRouletteLegen);
+			m_listRouletteAll.addAll(m_listRouletteCommon);
+			m_listRouletteAll.addAll(m_listRouletteRare);
+			m_listRouletteAll.addAll(m_listRouletteEpic);
+			m_listRouletteAll.addAll(m_listRouletteLegen);
 
 			// The purchased list holds 90, 92, 93, 94 and 95, followed by the shop range 50 to 53.
-			m_mapPurchasedCharacters.add(CHARACTER_UNIQUE);
-            m_mapPurchasedCharacters.add(CHARACTER_UNIQUE_PREMIUM);
-            m_mapPurchasedCharacters.add(CHARACTER_UNIQUE_DETAILS);
-            m_mapPurchasedCharacters.add(CHARACTER_UNIQUE_DETAILS1);
-            m_mapPurchasedCharacters.add(CHARACTER_UNIQUE_STARTER1);
-            m_mapPurchasedCharacters.addAll(m_mapShop);
+			m_listPurchasedCharacters.add(CHARACTER_UNIQUE);
+            m_listPurchasedCharacters.add(CHARACTER_UNIQUE_PREMIUM);
+            m_listPurchasedCharacters.add(CHARACTER_UNIQUE_DETAILS);
+            m_listPurchasedCharacters.add(CHARACTER_UNIQUE_DETAILS1);
+            m_listPurchasedCharacters.add(CHARACTER_UNIQUE_STARTER1);
+            m_listPurchasedCharacters.addAll(m_listShop);
 
 			// The character list is ordered as follows: purchased ones, then 91, then legendary,
 			// rare, epic and common, and finally 31. Ids 30 and 96 are in m_arrAll but not in this
 			// list.
-			m_mapCharacters.addAll(m_mapPurchasedCharacters);
-            m_mapCharacters.add(CHARACTER_UNIQUE_RW_STACK);
-			m_mapCharacters.addAll(m_mapRouletteLegen);
-			m_mapCharacters.addAll(m_mapRouletteRare);
-			m_mapCharacters.addAll(m_mapRouletteEpic);
-			m_mapCharacters.addAll(m_mapRouletteCommon);
-			m_mapCharacters.add(CHARACTER_REWARD);
+			m_listCharacters.addAll(m_listPurchasedCharacters);
+            m_listCharacters.add(CHARACTER_UNIQUE_RW_STACK);
+			m_listCharacters.addAll(m_listRouletteLegen);
+			m_listCharacters.addAll(m_listRouletteRare);
+			m_listCharacters.addAll(m_listRouletteEpic);
+			m_listCharacters.addAll(m_listRouletteCommon);
+			m_listCharacters.add(CHARACTER_REWARD);
 		}
 
 		/**
@@ -1059,14 +1059,14 @@ public class Const {
 		 */
 		public ArrayList<Integer> getVariantList(CharacterPlace place) {
 			switch (place) {
-				case RouletteAll: return m_mapRouletteAll;
-				case RouletteCommon: return m_mapRouletteCommon;
-				case RouletteRare: return m_mapRouletteRare;
-				case RouletteEpic: return m_mapRouletteEpic;
-				case RouletteLegen: return m_mapRouletteLegen;
-				case Shop: return m_mapShop;
-				case Characters: return m_mapCharacters;
-				case PurchasedCharacters: return m_mapPurchasedCharacters;
+				case RouletteAll: return m_listRouletteAll;
+				case RouletteCommon: return m_listRouletteCommon;
+				case RouletteRare: return m_listRouletteRare;
+				case RouletteEpic: return m_listRouletteEpic;
+				case RouletteLegen: return m_listRouletteLegen;
+				case Shop: return m_listShop;
+				case Characters: return m_listCharacters;
+				case PurchasedCharacters: return m_listPurchasedCharacters;
 				case All: default: return m_arrAll;
 			}
 		}
