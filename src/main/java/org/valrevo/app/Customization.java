@@ -612,12 +612,12 @@ public class Customization {
     }
 
     /**
-     * The static initializer runs createCharacterMap() here, and that call also assigns the three
+     * The static initializer runs createBillingItemsMap() here, and that call also assigns the three
      * fields declared just below. Those fields must stay without initializers. Java runs static
      * initializers in textual order, so an "= null" or "= new HashMap<>()" on them would wipe out
      * what the method just filled.
      */
-    public static Map<String, BillingElement> BillingItemsMap = createCharacterMap();
+    public static Map<String, BillingElement> BillingItemsMap = createBillingItemsMap();
     /**
      * Filled as a side effect of initializing BillingItemsMap above. Do not give this field, or
      * the two after it, an initializer.
@@ -632,7 +632,7 @@ public class Customization {
     public static Utils.Tuple<String, Boolean, Boolean>[] BillingItems;
 
     // Also fills ShopTypeToBilling, ShopTypeToVariant and BillingItems from the map.
-    private static Map<String, BillingElement> createCharacterMap() {
+    private static Map<String, BillingElement> createBillingItemsMap() {
         // A repeated key in the puts below would silently replace the earlier entry, and
         // BillingItems would shrink by one.
         Map<String, BillingElement> itemsMap = new HashMap<String, BillingElement>();
