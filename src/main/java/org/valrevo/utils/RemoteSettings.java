@@ -60,8 +60,7 @@ public class RemoteSettings {
     }
 
     public static String getStringRemote(String key, String defValue) {
-        String val = m_instance.m_preferences.getString(createKey("Remote_" + key), defValue);
-        return val;
+        return m_instance.m_preferences.getString(createKey("Remote_" + key), defValue);
     }
 
     public static long getLong(String key, long defValue) {

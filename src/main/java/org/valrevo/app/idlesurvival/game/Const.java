@@ -1154,8 +1154,7 @@ public class Const {
 			// This position is a separate literal that happens to equal WorkerFarPow, so changing
 			// WorkerFarPow does not move workers added here.
 			data.m_workerStates.add(new WorkerObject.State(new Vector2(1.1f, 1.51f), variant));
-			String s = GameStateStorage.save(data);
-			RemoteSettings.putString(KEY_SETTINGS_GAME_STATE + level, s);
+			RemoteSettings.putString(KEY_SETTINGS_GAME_STATE + level, GameStateStorage.save(data));
 		}
 	}
 

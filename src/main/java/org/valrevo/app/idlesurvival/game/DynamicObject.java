@@ -275,8 +275,7 @@ public class DynamicObject extends ExtendDrawObject {
                 // Facing follows velocity at most once per 0.3 s while running.
                 if (m_timeSetAngle > 0.3f) {
                     m_timeSetAngle = 0;
-                    float tAng = velocity.angleDeg();
-                    setAng(tAng);
+                    setAng(velocity.angleDeg());
                 }
                 if (curState != CurState.Run) {
                     curState = CurState.Run;
@@ -304,8 +303,7 @@ public class DynamicObject extends ExtendDrawObject {
                         // On entering the action, all action timers reset so the animation starts
                         // at frame 0 and the first activation and sound can fire in this loop.
                         if (curState != activeState) {
-                            float angel = calcAngel();
-                            setAng(angel);
+                            setAng(calcAngel());
                             curState = activeState;
                             if (curState == CurState.MiningFish && m_target.m_objType == Const.ObjType.FishingPlace) {
                                 Customization.sound().playFx(SoundHelper.SoundId.SoundFishing);
@@ -395,8 +393,7 @@ public class DynamicObject extends ExtendDrawObject {
                     int keyIndex = m_animActive.anim.getKeyFrameIndex(m_stateTimeActive);
                     if (keyIndex >= getActivateFrameIndex(curState)) {
                         if (m_body.getType() != BodyDef.BodyType.StaticBody) {
-                            float angel = calcAngel();
-                            setAng(angel);
+                            setAng(calcAngel());
                         }
                         // Zero means ready. After firing, it is set to 90% of the animation length
                         // and counts down at the capped speed, so activateComplete runs at most

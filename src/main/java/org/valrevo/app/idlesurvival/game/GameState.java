@@ -1976,16 +1976,14 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
             int sumOre = 0;
             if (collectTotal > 0) {
                 // Треть на дерево
-                int c = collectTotal / 3;
-                var w = calcOfflineRes(c, Const.ObjType.Wood, m_state.m_data.m_woodWorkerCount, maxWorker);
+                var w = calcOfflineRes(collectTotal / 3, Const.ObjType.Wood, m_state.m_data.m_woodWorkerCount, maxWorker);
                 // Обновляем суммарное значение
                 collectTotal -= w.fst;
                 sumWood += w.snd;
             }
             if (collectTotal > 0) {
                 // делим пополам
-                int c = collectTotal / 2;
-                var gold = calcOfflineRes(c, Const.ObjType.Gold, m_state.m_data.m_goldWorkerCount, maxWorker);
+                var gold = calcOfflineRes(collectTotal / 2, Const.ObjType.Gold, m_state.m_data.m_goldWorkerCount, maxWorker);
                 // Обновляем суммарное значение
                 collectTotal -= gold.fst;
                 sumGold += gold.snd;

@@ -190,10 +190,9 @@ public class Map implements ContactListener
         // getGlobalSkill also flags the recombination.
         getGlobalSkill().productionSpeed *= 5f;
 
-        int varnt = Customization.getA().getVariant();
         // Only variants 0 and 1 set the lock. Any other variant leaves Const.BuildProgressLock as
         // it is.
-        switch(varnt)
+        switch(Customization.getA().getVariant())
         {
             case 0:
                 Customization.getA().fbEventOneShot("ev_variant", 2L);

@@ -32,8 +32,7 @@ public class UiTimerButton extends UiTextButton {
 		// The countdown advances only while the button is drawn. It takes at most one step per
 		// frame, after more than a second has gathered.
 		if (m_timeCounter > 0) {
-			float dt = Gdx.graphics.getDeltaTime();
-			m_time += dt;
+			m_time += Gdx.graphics.getDeltaTime();
 			if (m_time > 1) {
 				m_time -= 1;
 				m_timeCounter -= 1;

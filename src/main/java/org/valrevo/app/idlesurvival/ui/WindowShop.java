@@ -1180,8 +1180,7 @@ public class WindowShop extends UiWindows implements Customization.ChangeLevelCa
       public void draw(Batch batch, float parentAlpha) {
         // The rotation is a fixed -1 degree per draw call, so the spin speed follows the frame
         // rate.
-        final float change = -1;
-        m_imageEffect.rotateBy(change);  // Rotate the effect on every frame
+        m_imageEffect.rotateBy(-1);  // Rotate the effect on every frame
         // The origin is set every frame because layout can change the image size, and the spin
         // must stay centred.
         m_imageEffect.setOrigin(Align.center);
