@@ -846,47 +846,47 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
      */
     public void rewardButtonClick(int param_id) {
         switch (param_id) {
-            case 0: // Ускорение всех рабочих
+            case GameMenu.ID_SPEED_UP_FOR_VIDEO_AD: // Ускорение всех рабочих
                 // Timed rewards can only be requested again once their remaining time has run out.
                 // Every id also needs an ad ready. Ids not listed do nothing.
                 if (m_state.m_data.m_timeRewardSpeedUp <= 0 && m_gameMenu.rewardAdReady()) {
                     m_gameMenu.rewardShow(param_id);
                 }
                 break;
-            case 1: // Приглашение рабочего
+            case GameMenu.ID_INVITE_FOR_VIDEO_AD: // Приглашение рабочего
                 if (m_state.m_data.m_timeRewardInvite <= 0 && m_gameMenu.rewardAdReady()) {
                     m_gameMenu.rewardShow(param_id);
                 }
                 break;
-            case 10: // Приглашение 5 рабочих
+            case GameMenu.ID_INVITE_5_FOR_VIDEO_AD: // Приглашение 5 рабочих
                 if (m_state.m_data.m_timeRewardInvite5 <= 0 && m_gameMenu.rewardAdReady()) {
                     m_gameMenu.rewardShow(param_id);
                 }
                 break;
-            case 11: // Быстрое производство
+            case GameMenu.ID_FAST_PRODUCTION_FOR_VIDEO_AD: // Быстрое производство
                 if (m_state.m_data.m_timeRewardFastProduction <= 0 && m_gameMenu.rewardAdReady()) {
                     m_gameMenu.rewardShow(param_id);
                 }
                 break;
-            case 13: // Расширение хранилищ
+            case GameMenu.ID_X3_CAPACITY_FOR_VIDEO_AD: // Расширение хранилищ
                 if (m_state.m_data.m_timeRewardX3Capacity <= 0 && m_gameMenu.rewardAdReady()) {
                     m_gameMenu.rewardShow(param_id);
                 }
                 break;
-            case 12:
-            case 14:
-            case 15:
-            case 16:
-            case 17:
-            case 18:
-            case 19:
-            case 20:
-            case 21:
-            case 22:
-            case 23:
-            case 24:
-            case 25:
-            case 26:
+            case GameMenu.ID_FAST_CRAFT_FOR_VIDEO_AD:
+            case GameMenu.ID_FULL_STORAGE_FOR_VIDEO_AD:
+            case GameMenu.ID_STACK_AIRDROP_SMALL_FOR_VIDEO_AD:
+            case GameMenu.ID_STACK_FOOD_SMALL_FOR_VIDEO_AD:
+            case GameMenu.ID_STACK_AIRDROP_BIG_FOR_VIDEO_AD:
+            case GameMenu.ID_STACK_WOOD_FOR_VIDEO_AD:
+            case GameMenu.ID_STACK_FOOD_FOR_VIDEO_AD:
+            case GameMenu.ID_STACK_CHARACTER_FOR_VIDEO_AD:
+            case GameMenu.ID_STACK_SPEED_UP_FOR_VIDEO_AD:
+            case GameMenu.ID_STACK_INVITE_5_FOR_VIDEO_AD:
+            case GameMenu.ID_STACK_X3_CAPACITY_FOR_VIDEO_AD:
+            case GameMenu.ID_STACK_FULL_STORAGE_FOR_VIDEO_AD:
+            case GameMenu.ID_STACK_INVITE_FOR_VIDEO_AD:
+            case GameMenu.ID_STACK_2_CHARACTER_FOR_VIDEO_AD:
                 if (m_gameMenu.rewardAdReady()) {
                     m_gameMenu.rewardShow(param_id);
                 }
@@ -901,17 +901,17 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
      */
     public void rewardFinish(int param_id) {
         switch (param_id) {
-            case 0: // Ускорение всех рабочих
-            case 21:
+            case GameMenu.ID_SPEED_UP_FOR_VIDEO_AD: // Ускорение всех рабочих
+            case GameMenu.ID_STACK_SPEED_UP_FOR_VIDEO_AD:
                 // Timed rewards stack: the new time is the reward length plus whatever is left,
                 // negatives counted as 0. With 12 s left and a length of 60 the result is 72.
                 m_state.m_data.m_timeRewardSpeedUp = Const.SpeedUpWorkerTimeReward + Math.max(0, m_state.m_data.m_timeRewardSpeedUp);
                 setSpeedUp(null, m_state.m_data.m_timeRewardSpeedUp, false);
                 break;
-            case 1: // Приглашение рабочего
-            case 9:
-            case 25:
-                if (param_id == 9) {
+            case GameMenu.ID_INVITE_FOR_VIDEO_AD: // Приглашение рабочего
+            case GameMenu.ID_EXTRA_WORKER_FOR_VIDEO_AD:
+            case GameMenu.ID_STACK_INVITE_FOR_VIDEO_AD:
+                if (param_id == GameMenu.ID_EXTRA_WORKER_FOR_VIDEO_AD) {
                     // Id 9 grants 1.5 times the usual invite time.
                     m_state.m_data.m_timeRewardInvite = Const.InviteWorkerTimeReward * 1.5f + Math.max(0, m_state.m_data.m_timeRewardInvite);
                 } else {
@@ -932,40 +932,40 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
                 }
                 temp_w.setTemporary(m_state.m_data.m_timeRewardInvite, 1);
                 break;
-            case 4: // Улучшение способности
+            case GameMenu.ID_ABILITY_UPG_FOR_VIDEO_AD: // Улучшение способности
                 if (m_itemAbilityUpgrade != null) {
                     upgradeAbility(m_itemAbilityUpgrade);
                 }
                 break;
-            case 6: // Бесплатное ускорение
+            case GameMenu.ID_SPEED_UP_FOR_FREE: // Бесплатное ускорение
                 // The free speed-up does not stack. It only raises the remaining time to at least
                 // its fixed length.
                 m_state.m_data.m_timeRewardSpeedUp = Math.max(Const.SpeedUpWorkerTimeFree, m_state.m_data.m_timeRewardSpeedUp);
                 setSpeedUp(null, m_state.m_data.m_timeRewardSpeedUp, false);
                 break;
-            case 10: // Новые 5 рабочих
-            case 22:
+            case GameMenu.ID_INVITE_5_FOR_VIDEO_AD: // Новые 5 рабочих
+            case GameMenu.ID_STACK_INVITE_5_FOR_VIDEO_AD:
                 m_state.m_data.m_timeRewardInvite5 = Const.Invite5WorkerTimeReward + Math.max(0, m_state.m_data.m_timeRewardInvite5);
                 for (int i = 0; i < 5; i++) {
                     var t = (WorkerObject) m_map.createObjWorkerRandPos(31);
                     t.setTemporary(m_state.m_data.m_timeRewardInvite5, 2);
                 }
                 break;
-            case 11: // Ускорить производство
+            case GameMenu.ID_FAST_PRODUCTION_FOR_VIDEO_AD: // Ускорить производство
                 // Fast production is overwritten, not extended, unlike the other timed rewards.
                 m_state.m_data.m_timeRewardFastProduction = Const.FastProductionTimeReward;
                 setFastProduction(m_state.m_data.m_timeRewardFastProduction);
                 break;
-            case 12: // Завершение строительства
+            case GameMenu.ID_FAST_CRAFT_FOR_VIDEO_AD: // Завершение строительства
                 completeBuild();
                 break;
-            case 13: // Увеличение емкости хранилищ
-            case 23:
+            case GameMenu.ID_X3_CAPACITY_FOR_VIDEO_AD: // Увеличение емкости хранилищ
+            case GameMenu.ID_STACK_X3_CAPACITY_FOR_VIDEO_AD:
                 m_state.m_data.m_timeRewardX3Capacity = Const.X3CapacityTimeReward + Math.max(0, m_state.m_data.m_timeRewardX3Capacity);
                 setExtendCapacity(m_state.m_data.m_timeRewardX3Capacity, Const.RateExtendStorageCapacity);
                 break;
-            case 14: // Заполнение хранилищ
-            case 24:
+            case GameMenu.ID_FULL_STORAGE_FOR_VIDEO_AD: // Заполнение хранилищ
+            case GameMenu.ID_STACK_FULL_STORAGE_FOR_VIDEO_AD:
                 if (m_oreStorageObject != null) {
                     m_oreStorageObject.setFull(Const.FullCapacityRate);
                 }
@@ -980,10 +980,10 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
                     m_foodStorageObject.setFull(1.0f);
                 }
                 break;
-            case 20: // Новый рабочий
+            case GameMenu.ID_STACK_CHARACTER_FOR_VIDEO_AD: // Новый рабочий
                 m_map.createObjWorkerRandPos(91);
                 break;
-            case 26: // Новый рабочий
+            case GameMenu.ID_STACK_2_CHARACTER_FOR_VIDEO_AD: // Новый рабочий
                 m_map.createObjWorkerRandPos(96);
                 break;
         }
@@ -1559,7 +1559,7 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
                 // Сохраним, кого рекламируем
                 if (m_gameMenu.rewardAdReady()) {
                     m_itemAbilityUpgrade = param_item;
-                    m_gameMenu.rewardShow(4);
+                    m_gameMenu.rewardShow(GameMenu.ID_ABILITY_UPG_FOR_VIDEO_AD);
                 }
             }
         }
@@ -1838,10 +1838,10 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
      */
     public void showRewardPlaneCow(Const.ObjType type) {
         if (type == Const.ObjType.Plane) {
-            m_gameMenu.rewardShow(2);
+            m_gameMenu.rewardShow(GameMenu.ID_WOOD_GOLD_FOR_VIDEO_AD);
         }
         if (type == Const.ObjType.Cow) {
-            m_gameMenu.rewardShow(3);
+            m_gameMenu.rewardShow(GameMenu.ID_FOOD_FOR_VIDEO_AD);
         }
     }
 

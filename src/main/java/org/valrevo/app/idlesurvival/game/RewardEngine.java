@@ -162,31 +162,31 @@ public class RewardEngine {
     public void rewardActivate(int typeAction) {
         Reward r = null;
         switch(typeAction) {
-            case 0:
+            case GameMenu.ID_SPEED_UP_FOR_VIDEO_AD:
                 r = m_mapButton.get(IdElement.EButtonSpeed);
                 break;
-            case 1:
+            case GameMenu.ID_INVITE_FOR_VIDEO_AD:
                 r = m_mapButton.get(IdElement.EButtonInvite);
                 break;
-            case 6:
+            case GameMenu.ID_SPEED_UP_FOR_FREE:
                 r = m_mapButton.get(IdElement.EButtonSpeed);
                 break;
-            case 9:
+            case GameMenu.ID_EXTRA_WORKER_FOR_VIDEO_AD:
                 r = m_mapButton.get(IdElement.EButtonInvite);
                 break;
-            case 10:
+            case GameMenu.ID_INVITE_5_FOR_VIDEO_AD:
                 r = m_mapButton.get(IdElement.EButtonInvite5);
                 break;
-            case 11:
+            case GameMenu.ID_FAST_PRODUCTION_FOR_VIDEO_AD:
                 r = m_mapButton.get(IdElement.EButtonFastProduction);
                 break;
-            case 12:
+            case GameMenu.ID_FAST_CRAFT_FOR_VIDEO_AD:
                 hideButton(m_mapButton.get(IdElement.EButtonFastCraft));
                 break;
-            case 13:
+            case GameMenu.ID_X3_CAPACITY_FOR_VIDEO_AD:
                 r = m_mapButton.get(IdElement.EButtonX3StorageCapacity);
                 break;
-            case 14:
+            case GameMenu.ID_FULL_STORAGE_FOR_VIDEO_AD:
                 hideButton(m_mapButton.get(IdElement.EButtonFillToFullStorage));
                 break;
         }

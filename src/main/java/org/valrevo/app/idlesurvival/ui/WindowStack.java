@@ -77,19 +77,19 @@ public class WindowStack extends UiWindows implements Customization.ChangeLevelC
 			m_rewards = new HashMap<>();
 			// Every id that RewardStack can place in a slot needs an entry here; createContent
 			// reads text and icon from the entry without a null check.
-			m_rewards.put(15, new StackItem("" + Const.AirdropRewardResCount, "stack_reward_airdrop_small"));
-			m_rewards.put(16, new StackItem("" + Const.StackFoodSmallCount, "stack_reward_food"));
-			m_rewards.put(21, new StackItem("x2", "stack_reward_boost"));
-			m_rewards.put(22, new StackItem("+5", "stack_reward_invite5"));
-			m_rewards.put(23, new StackItem("x3", "stack_reward_capacity_storage"));
-			m_rewards.put(24, new StackItem("Full", "stack_reward_full_storage"));
+			m_rewards.put(GameMenu.ID_STACK_AIRDROP_SMALL_FOR_VIDEO_AD, new StackItem("" + Const.AirdropRewardResCount, "stack_reward_airdrop_small"));
+			m_rewards.put(GameMenu.ID_STACK_FOOD_SMALL_FOR_VIDEO_AD, new StackItem("" + Const.StackFoodSmallCount, "stack_reward_food"));
+			m_rewards.put(GameMenu.ID_STACK_SPEED_UP_FOR_VIDEO_AD, new StackItem("x2", "stack_reward_boost"));
+			m_rewards.put(GameMenu.ID_STACK_INVITE_5_FOR_VIDEO_AD, new StackItem("+5", "stack_reward_invite5"));
+			m_rewards.put(GameMenu.ID_STACK_X3_CAPACITY_FOR_VIDEO_AD, new StackItem("x3", "stack_reward_capacity_storage"));
+			m_rewards.put(GameMenu.ID_STACK_FULL_STORAGE_FOR_VIDEO_AD, new StackItem("Full", "stack_reward_full_storage"));
 
-			m_rewards.put(17, new StackItem("" + Const.AirdropPaidResCount, "stack_reward_airdrop"));
-			m_rewards.put(18, new StackItem("" + Const.StackWoodResCount, "stack_reward_wood"));
-			m_rewards.put(25, new StackItem("+1", "stack_reward_invite"));
-			m_rewards.put(19, new StackItem("" + Const.StackFoodResCount, "stack_reward_food"));
-			m_rewards.put(20, new StackItem("+1", "stack_reward_gloomy_girl"));
-			m_rewards.put(26, new StackItem("+1", "stack_reward_dmitriy"));
+			m_rewards.put(GameMenu.ID_STACK_AIRDROP_BIG_FOR_VIDEO_AD, new StackItem("" + Const.AirdropPaidResCount, "stack_reward_airdrop"));
+			m_rewards.put(GameMenu.ID_STACK_WOOD_FOR_VIDEO_AD, new StackItem("" + Const.StackWoodResCount, "stack_reward_wood"));
+			m_rewards.put(GameMenu.ID_STACK_INVITE_FOR_VIDEO_AD, new StackItem("+1", "stack_reward_invite"));
+			m_rewards.put(GameMenu.ID_STACK_FOOD_FOR_VIDEO_AD, new StackItem("" + Const.StackFoodResCount, "stack_reward_food"));
+			m_rewards.put(GameMenu.ID_STACK_CHARACTER_FOR_VIDEO_AD, new StackItem("+1", "stack_reward_gloomy_girl"));
+			m_rewards.put(GameMenu.ID_STACK_2_CHARACTER_FOR_VIDEO_AD, new StackItem("+1", "stack_reward_dmitriy"));
 		}
 
 		m_imageBg = new Image(Customization.getAtlas("static_ui").findRegion("ui_reward_bg"));
@@ -225,7 +225,7 @@ public class WindowStack extends UiWindows implements Customization.ChangeLevelC
 		 */
 		private int genReward() {
 			int index = Math.min((int)(Math.random()*3f), 2);
-			int[] rewards = new int[] { 23, 24, 17 };
+			int[] rewards = new int[] { GameMenu.ID_STACK_X3_CAPACITY_FOR_VIDEO_AD, GameMenu.ID_STACK_FULL_STORAGE_FOR_VIDEO_AD, GameMenu.ID_STACK_AIRDROP_BIG_FOR_VIDEO_AD };
 			return rewards[index];
 		}
 
@@ -240,10 +240,10 @@ public class WindowStack extends UiWindows implements Customization.ChangeLevelC
 			int item2;
 			// Level 0 gets id 20 as the last Stack2 reward; every other level gets id 26.
 			if (levelIndex == 0) {
-				item2 = 20;
+				item2 = GameMenu.ID_STACK_CHARACTER_FOR_VIDEO_AD;
 			}
 			else {
-				item2 = 26;
+				item2 = GameMenu.ID_STACK_2_CHARACTER_FOR_VIDEO_AD;
 			}
 
 			String atlas = "static_ui";
@@ -254,7 +254,7 @@ public class WindowStack extends UiWindows implements Customization.ChangeLevelC
 				case Stack1: {
 					// Stack1 has five slots with a random last one; Stack2 has four fixed slots.
 					// createContent supports only these two lengths.
-					m_rewardId = new int[] { 15, 16, 21, 22, item1 };
+					m_rewardId = new int[] { GameMenu.ID_STACK_AIRDROP_SMALL_FOR_VIDEO_AD, GameMenu.ID_STACK_FOOD_SMALL_FOR_VIDEO_AD, GameMenu.ID_STACK_SPEED_UP_FOR_VIDEO_AD, GameMenu.ID_STACK_INVITE_5_FOR_VIDEO_AD, item1 };
 					keyDay = REWARD_STACK_1_DAY + levelIndex;
 					m_keyEnable = REWARD_STACK_1_ENABLE + levelIndex;
 					m_keyItem = REWARD_STACK_1_ITEM + levelIndex;
@@ -262,7 +262,7 @@ public class WindowStack extends UiWindows implements Customization.ChangeLevelC
 					break;
 				}
 				case Stack2:{
-					m_rewardId = new int[] { 18, 25, 19, item2 };
+					m_rewardId = new int[] { GameMenu.ID_STACK_WOOD_FOR_VIDEO_AD, GameMenu.ID_STACK_INVITE_FOR_VIDEO_AD, GameMenu.ID_STACK_FOOD_FOR_VIDEO_AD, item2 };
 					icon = "stack_reward_character_bg";
 					keyDay = REWARD_STACK_2_DAY + levelIndex;
 					m_keyEnable = REWARD_STACK_2_ENABLE + levelIndex;
