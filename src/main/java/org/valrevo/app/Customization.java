@@ -648,14 +648,14 @@ public class Customization {
         itemsMap.put("item_noads_all", new BillingElement(Const.ShopType.AdsAll, false));
         // Only these entries, the prem_sub_ pair and the character entries carry an explicit
         // variant. Every other entry stores -1.
-        itemsMap.put("starter_pack", new BillingElement(90, Const.ShopType.StarterPack, false, true));
-        itemsMap.put("starter_pack2", new BillingElement(95, Const.ShopType.StarterPack1, false, true));
+        itemsMap.put("starter_pack", new BillingElement(Const.CHARACTER_UNIQUE, Const.ShopType.StarterPack, false, true));
+        itemsMap.put("starter_pack2", new BillingElement(Const.CHARACTER_UNIQUE_STARTER1, Const.ShopType.StarterPack1, false, true));
         // Both prem_sub_ entries share variant 92. They are the only entries with flagInapp false,
         // which BillingItems carries as the third tuple value.
-        itemsMap.put("prem_sub_30", new BillingElement(92, Const.ShopType.PremiumPackMonth, false, false));
-        itemsMap.put("prem_sub_7", new BillingElement(92, Const.ShopType.PremiumPackWeek, false, false));
-        itemsMap.put("metal_offer", new BillingElement(93, Const.ShopType.MetalOffer, false, true));
-        itemsMap.put("metal_offer2", new BillingElement(94, Const.ShopType.MetalOffer1, false, true));
+        itemsMap.put("prem_sub_30", new BillingElement(Const.CHARACTER_UNIQUE_PREMIUM, Const.ShopType.PremiumPackMonth, false, false));
+        itemsMap.put("prem_sub_7", new BillingElement(Const.CHARACTER_UNIQUE_PREMIUM, Const.ShopType.PremiumPackWeek, false, false));
+        itemsMap.put("metal_offer", new BillingElement(Const.CHARACTER_UNIQUE_DETAILS, Const.ShopType.MetalOffer, false, true));
+        itemsMap.put("metal_offer2", new BillingElement(Const.CHARACTER_UNIQUE_DETAILS1, Const.ShopType.MetalOffer1, false, true));
         itemsMap.put("x2_production_offer", new BillingElement(Const.ShopType.X2ProductionOffer, false));
         itemsMap.put("x2_production_offer2", new BillingElement(Const.ShopType.X2ProductionOffer1, false));
         itemsMap.put("1slot_offer", new BillingElement(Const.ShopType.ExtraSlotOffer, false));

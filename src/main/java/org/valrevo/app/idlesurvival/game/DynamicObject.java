@@ -158,7 +158,7 @@ public class DynamicObject extends ExtendDrawObject {
         // An unknown variant falls back to variant 30, so m_unitInfo is non-null whenever variant
         // 30 exists.
         if (Const.units.getInfo(variant) == null) {
-            m_variant = 30;
+            m_variant = Const.CHARACTER_SIGN;
         } else {
             m_variant = variant;
         }

@@ -928,7 +928,7 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
                 }
                 // Если приглашенного рабочего нет - создаем нового
                 if (temp_w == null) {
-                    temp_w = (WorkerObject) m_map.createObjWorker(false, false, 31);
+                    temp_w = (WorkerObject) m_map.createObjWorker(false, false, Const.CHARACTER_REWARD);
                 }
                 temp_w.setTemporary(m_state.m_data.m_timeRewardInvite, 1);
                 break;
@@ -947,7 +947,7 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
             case GameMenu.ID_STACK_INVITE_5_FOR_VIDEO_AD:
                 m_state.m_data.m_timeRewardInvite5 = Const.Invite5WorkerTimeReward + Math.max(0, m_state.m_data.m_timeRewardInvite5);
                 for (int i = 0; i < 5; i++) {
-                    var t = (WorkerObject) m_map.createObjWorkerRandPos(31);
+                    var t = (WorkerObject) m_map.createObjWorkerRandPos(Const.CHARACTER_REWARD);
                     t.setTemporary(m_state.m_data.m_timeRewardInvite5, 2);
                 }
                 break;
@@ -981,10 +981,10 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
                 }
                 break;
             case GameMenu.ID_STACK_CHARACTER_FOR_VIDEO_AD: // Новый рабочий
-                m_map.createObjWorkerRandPos(91);
+                m_map.createObjWorkerRandPos(Const.CHARACTER_UNIQUE_RW_STACK);
                 break;
             case GameMenu.ID_STACK_2_CHARACTER_FOR_VIDEO_AD: // Новый рабочий
-                m_map.createObjWorkerRandPos(96);
+                m_map.createObjWorkerRandPos(Const.CHARACTER_UNIQUE_RW_STACK1);
                 break;
         }
 
@@ -1603,7 +1603,7 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
 
     @Override
     public void addNewCharacter() {
-        m_map.createObjWorker(false, false, m_state.getNewCharacter(30));
+        m_map.createObjWorker(false, false, m_state.getNewCharacter(Const.CHARACTER_SIGN));
     }
 
     @Override
@@ -1615,7 +1615,7 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
             m_camera.setTransform(Const.CameraStates[param_camera + 1], flagSkipLock);
             if (!param_flagNPC) {
                 // Добавляем нового рабочего
-                m_map.createObjWorker(param_camera == 1, false, m_state.getNewCharacter(30));
+                m_map.createObjWorker(param_camera == 1, false, m_state.getNewCharacter(Const.CHARACTER_SIGN));
             }
         } else if (param_camera == -1) {
             m_camera.setTransform(Const.CameraStates[1], flagSkipLock);

@@ -294,7 +294,7 @@ public class WorkerObject extends DynamicObject
 		m_oreStorageObject = null;
 		
 		// Variant 30 gets the sign; such a worker walks to the bonfire and stays there.
-		m_flagSign = pState.variant == 30;
+		m_flagSign = pState.variant == Const.CHARACTER_SIGN;
 		
 		if (pState.flagMoveBonfire || m_flagSign)
 			startWork((m_flagSign ? Work.WMoveToBonfireAndWait : Work.WMoveToBonfire));

@@ -1706,7 +1706,7 @@ public class GameMenu extends Menu {
                 Customization.get().getGame().getMap().addAirdrop(Const.ExtraSlotOfferResourceNow,
                         Const.ExtraSlotOfferResourceNow, Const.ExtraSlotOfferResourceFoodNow,
                         Const.ExtraSlotOfferResourceNow);
-                Customization.get().getGame().getMap().createObjWorker(false, false, 30);
+                Customization.get().getGame().getMap().createObjWorker(false, false, Const.CHARACTER_SIGN);
                 break;
             case 13:
                 Customization.get().getGame().getMap().addAirdrop(Const.PassiveIncomeOfferResourceNow,

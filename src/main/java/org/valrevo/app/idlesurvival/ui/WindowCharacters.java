@@ -114,8 +114,8 @@ public class WindowCharacters extends UiWindows implements Customization.ChangeL
 			m_items.clear();
 			for (int unitId : unitIds) {
 				switch (unitId) {
-					case 30:
-					case 31:
+					case Const.CHARACTER_SIGN:
+					case Const.CHARACTER_REWARD:
 						continue;
 				}
 				ScrollItem item = new UiScrollPanel.ScrollItem(unitId);
