@@ -1252,16 +1252,16 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
                         break;
                 }
             }
-            // События обучения по порядковому номеру типа построенного объекта
-            switch (m_craftObject.target.m_objType.ordinal()) {
-                case 15:
+            // События обучения по типу построенного объекта
+            switch (m_craftObject.target.m_objType) {
+                case Axe:
                     m_gameMenu.getGameTutorial().event(GameTutorial.Event.AxeBuildComplete);
                     break;
-                case 16:
+                case WoodStorage:
                     m_gameMenu.getGameTutorial().event(GameTutorial.Event.WoodStorageBuildComplete);
                     break;
-                case 17:
-                    // For this ordinal a null tool means the building itself was finished. Tool
+                case Workbench:
+                    // For Workbench a null tool means the building itself was finished. Tool
                     // builds on it report only Pickaxe and Backpack.
                     if (tool == null) {
                         m_gameMenu.getGameTutorial().event(GameTutorial.Event.WorkbenchBuildComplete);
@@ -1274,14 +1274,14 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
                         m_gameMenu.getGameTutorial().event(GameTutorial.Event.BackpackBuildComplete);
                     }
                     break;
-                case 18:
+                case Tower:
                     m_gameMenu.getGameTutorial().event(GameTutorial.Event.TowerBuildComplete);
                     m_gameMenu.getGameTutorial().event(GameTutorial.Event.TowerUpdateBuildComplete);
                     break;
-                case 20:
+                case House:
                     m_gameMenu.getGameTutorial().event(GameTutorial.Event.HouseBuildComplete);
                     break;
-                case 22:
+                case GoldStorage:
                     m_gameMenu.getGameTutorial().event(GameTutorial.Event.GoldStorageBuildComplete);
                     break;
             }
@@ -1504,7 +1504,7 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
     }
 
     /**
-     * Инструмент определяется по порядковому номеру типа объекта
+     * Инструмент определяется по типу объекта
      * Если вернуть null, то инструментом не является
      *
      * @param param_item
@@ -1512,22 +1512,20 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
      */
     private Const.ObjType toTool(WindowCraftBuild.UiScrollPanel.ScrollItem param_item) {
         Const.ObjType tool = null;
-        // Tools are recognised by enum ordinal position, so this list must change together with
-        // any reordering of Const.ObjType and with the ordinal switch in setCraftObject. Any
-        // ordinal not listed returns null, which means "building, not tool".
-        switch (param_item.getType().ordinal()) {
-            case 19:
-            case 21:
-            case 23:
-            case 24:
-            case 25:
-            case 26:
+        // Any type not listed returns null, which means "building, not tool".
+        switch (param_item.getType()) {
+            case Pickaxe:
+            case Backpack:
+            case FisingRod:
+            case Gun:
+            case SharpAxe:
+            case OrePickaxe:
                 tool = param_item.getType();
                 break;
-            // Ordinal 15 is a tool only after its first build (level above 0). Its first build
+            // Axe is a tool only after its first build (level above 0). Its first build
             // goes through the building path in itemActivate, which creates it on the map; later
             // builds upgrade Axe on the workers.
-            case 15:
+            case Axe:
                 // Определяется как инструмент, только если уже построен
                 if (param_item.getLevel() > 0) {
                     tool = Const.ObjType.Axe;

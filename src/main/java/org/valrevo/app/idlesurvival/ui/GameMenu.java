@@ -941,17 +941,14 @@ public class GameMenu extends Menu {
             }
         }
 
-        // Cases are Customization.IdElement ordinals.
-        switch (id.ordinal()) {
-            // These numbers depend on the declaration order of Customization.IdElement. Inserting,
-            // removing or reordering constants there changes which element each case reacts to, so
-            // the numbers must move with the enum. This switch runs for every event type, not only
-            // Click, and each case filters on VisibleChange itself.
-            case 54:
+        switch (id) {
+            // This switch runs for every event type, not only Click, and each case filters on
+            // VisibleChange itself.
+            case EWindowRoulette:
                 if (type == Element.EventType.VisibleChange && value1.toBoolean())
                     m_windowRoulette.restart();
                 break;
-            case 79:
+            case EWindowOffer:
                 // Offer analytics fire when the offer element becomes visible, not when it is
                 // created. If getShopType() is null, nothing is reported.
                 if (type == Element.EventType.VisibleChange && value1.toBoolean()) {
@@ -964,7 +961,7 @@ public class GameMenu extends Menu {
                     }
                 }
                 break;
-            case 82:
+            case ELoading:
                 // Only the first time this element becomes visible after startLevel set
                 // m_startGame does the level actually start. The flag is cleared before
                 // Game.start(), so a second visibility change does not restart the level or call
@@ -978,8 +975,8 @@ public class GameMenu extends Menu {
                     }
                 }
                 break;
-            case 36:
-            case 33:
+            case EAbilityWindow:
+            case ECraftBuild:
                 // Banners are tied to the visibility of these two elements, but only once the
                 // tutorial is complete and an ads callback exists. Before that, visibility changes
                 // leave the banner untouched.
@@ -991,7 +988,7 @@ public class GameMenu extends Menu {
                     }
                 }
                 break;
-            case 81:
+            case EWindowGameEnd:
                 // Completing the level on hide, not on show, means the game-end window must close
                 // before the next level is unlocked. Resetting the counter to -1 lets
                 // showWindowGameEnd arm it again.
@@ -1001,7 +998,7 @@ public class GameMenu extends Menu {
                     m_showWindowGameEndCounter = -1;
                 }
                 break;
-            case 68:
+            case EWindowsNewCharacter:
                 // The character chosen in setCharacter is granted only here, when the element
                 // becomes visible, so a result queued for presentation is not granted twice.
                 if (type == Element.EventType.VisibleChange && value1.toBoolean()) {
@@ -1369,8 +1366,8 @@ public class GameMenu extends Menu {
                                         // never cleared in this class. Results arriving before any
                                         // buyItem call grant the character silently. Later ones
                                         // open the new-character window instead, and the character
-                                        // is then granted by the case 68 visibility handler in
-                                        // event.
+                                        // is then granted by the EWindowsNewCharacter visibility
+                                        // handler in event.
                                         if (m_flagPresentNewCharacter) {
                                             m_windowsNewCharacter.setCharacter(var, result.item);
                                             setState(Customization.IdState.SWindowsNewCharacter);
@@ -1583,9 +1580,9 @@ public class GameMenu extends Menu {
             if (m_currentState != Customization.IdState.SGame) {
                 m_showOfferCounter = 2;
             } else {
-                // The true flag marks this offer as trigger-opened. The case 79 visibility handler
-                // in event then reports it as a popup, while offers opened by clicks (false) are
-                // reported as main.
+                // The true flag marks this offer as trigger-opened. The EWindowOffer visibility
+                // handler in event then reports it as a popup, while offers opened by clicks
+                // (false) are reported as main.
                 m_windowOffer.create(m_showOfferType, true);
                 setState(Customization.IdState.SWindowOffer);
             }
@@ -1604,8 +1601,8 @@ public class GameMenu extends Menu {
 
         // -1 means idle: it fails the > 0 test, so it is never decremented. showWindowGameEnd arms
         // it at 5, so the window opens on the fourth call (5→4→3→2→1). After it opens, the counter
-        // settles at 0, not -1, so further showWindowGameEnd calls are ignored until the case 81
-        // hide handler in event resets it to -1.
+        // settles at 0, not -1, so further showWindowGameEnd calls are ignored until the
+        // EWindowGameEnd hide handler in event resets it to -1.
         if (m_showWindowGameEndCounter > 0) m_showWindowGameEndCounter--;
         if (m_showWindowGameEndCounter == 1) {
             if (m_currentState != Customization.IdState.SGame) {
@@ -1669,46 +1666,44 @@ public class GameMenu extends Menu {
     private void accrueOnceOfferReward(Const.ShopType shopType) {
         m_airdropHelper.disableOffer(shopType);
 
-        // Cases are Const.ShopType ordinals.
-        switch (shopType.ordinal()) {
-            // Cases are Const.ShopType ordinals. Reordering that enum silently hands the wrong
-            // one-time bonus to a purchase. Cases 4/5, 6/7 and 10/11 pair up types that share a
-            // reward. In case 11 every amount is the case 10 amount times two: a base of 100 gives
-            // 200 of each resource.
-            case 2:
+        switch (shopType) {
+            // PremiumPackWeek/Month, MetalOffer/MetalOffer1 and X2ProductionOffer/1 pair up types
+            // that share a reward. In the X2ProductionOffer1 case every amount is the
+            // X2ProductionOffer amount times two: a base of 100 gives 200 of each resource.
+            case StarterPack:
                 m_windowAirdropChoice.addCount(Const.StarterPackOfferAirdrop, WindowAirdropChoice.AirdropType.Paid);
                 break;
-            case 3:
+            case StarterPack1:
                 m_windowAirdropChoice.addCount(Const.StarterPack1OfferAirdrop, WindowAirdropChoice.AirdropType.Paid);
                 break;
-            case 4:
-            case 5:
+            case PremiumPackWeek:
+            case PremiumPackMonth:
                 Customization.get().getGame().getMap().addAirdrop(Const.PremiumPackOfferResourceNow,
                         Const.PremiumPackOfferResourceNow, Const.PremiumPackOfferResourceFoodNow,
                         Const.PremiumPackOfferResourceNow);
                 m_windowsPremDaily.start();
                 break;
-            case 6:
-            case 7:
+            case MetalOffer:
+            case MetalOffer1:
                 m_windowAirdropChoice.addCount(Const.MetalOfferOfferAirdrop, WindowAirdropChoice.AirdropType.Paid);
                 break;
-            case 10:
+            case X2ProductionOffer:
                 Customization.get().getGame().getMap().addAirdrop(Const.X2ProductionOfferResourceNow,
                         Const.X2ProductionOfferResourceNow, Const.X2ProductionOfferResourceFoodNow,
                         Const.X2ProductionOfferResourceNow);
                 break;
-            case 11:
+            case X2ProductionOffer1:
                 Customization.get().getGame().getMap().addAirdrop(
                         Const.X2ProductionOfferResourceNow * 2, Const.X2ProductionOfferResourceNow * 2,
                         Const.X2ProductionOfferResourceFoodNow * 2, Const.X2ProductionOfferResourceNow * 2);
                 break;
-            case 12:
+            case ExtraSlotOffer:
                 Customization.get().getGame().getMap().addAirdrop(Const.ExtraSlotOfferResourceNow,
                         Const.ExtraSlotOfferResourceNow, Const.ExtraSlotOfferResourceFoodNow,
                         Const.ExtraSlotOfferResourceNow);
                 Customization.get().getGame().getMap().createObjWorker(false, false, Const.CHARACTER_SIGN);
                 break;
-            case 13:
+            case PassiveIncomeOffer:
                 Customization.get().getGame().getMap().addAirdrop(Const.PassiveIncomeOfferResourceNow,
                         Const.PassiveIncomeOfferResourceNow, Const.PassiveIncomeOfferResourceFoodNow,
                         Const.PassiveIncomeOfferResourceNow);
@@ -1717,22 +1712,20 @@ public class GameMenu extends Menu {
     }
 
     private void accrueOfferReward(Const.ShopType shopType) {
-        // Cases are Const.ShopType ordinals.
-        switch (shopType.ordinal()) {
-            // Same ordinal rule as accrueOnceOfferReward. Unlike that method, this one runs on
-            // every PurchaseItem result for the item, not just the first. The multiplications
-            // below therefore compound: two results for the same pack leave productionSpeed at 1.1
-            // × 1.1 = 1.21 rather than 1.1.
-            case 2:
+        switch (shopType) {
+            // Unlike accrueOnceOfferReward, this one runs on every PurchaseItem result for the
+            // item, not just the first. The multiplications below therefore compound: two results
+            // for the same pack leave productionSpeed at 1.1 × 1.1 = 1.21 rather than 1.1.
+            case StarterPack:
                 if (m_adsCallback != null) {
                     m_adsCallback.removeAd();
                 }
                 break;
-            case 3:
+            case StarterPack1:
                 m_rewardNoAds.add(GameMenu.ID_FAST_PRODUCTION_FOR_VIDEO_AD);
                 break;
-            case 4:
-            case 5: {
+            case PremiumPackWeek:
+            case PremiumPackMonth: {
                 m_rewardNoAds.add(GameMenu.ID_WOOD_GOLD_FOR_VIDEO_AD);
                 m_rewardNoAds.add(GameMenu.ID_FOOD_FOR_VIDEO_AD);
                 m_rewardNoAds.add(GameMenu.ID_SPEED_UP_FOR_VIDEO_AD);
@@ -1747,23 +1740,24 @@ public class GameMenu extends Menu {
                 m_windowsPremDaily.setEnable();
                 break;
             }
-            case 10:
+            case X2ProductionOffer:
                 Customization.get().getGame().getMap().getGlobalSkill(0).productionSpeed *= 2.0f;
                 break;
-            case 11:
+            case X2ProductionOffer1:
                 Customization.get().getGame().getMap().getGlobalSkill(1).productionSpeed *= 5.0f;
                 break;
-            case 12:
+            case ExtraSlotOffer:
                 m_windowRoulette.enableTicket();
                 break;
-            case 13:
+            case PassiveIncomeOffer:
                 m_windowOfflineRevenue.unlimRevenue();
                 Customization.get().getGame().getMap().getGlobalSkill().unlimitedOfflineRevenue = true;
                 break;
-            // The 8 and 9 cases use different skill indexes and factors. 8 applies 1.1/1.1/1.3/1.2
-            // to run, production, tab and storage; 9 applies 1.2/1.2/1.4/1.3. Each builds a
-            // building only when Customization.getDefaultRes() matches its index.
-            case 8: {
+            // The BuildOffer and BuildOffer1 cases use different skill indexes and factors.
+            // BuildOffer applies 1.1/1.1/1.3/1.2 to run, production, tab and storage; BuildOffer1
+            // applies 1.2/1.2/1.4/1.3. Each builds a building only when
+            // Customization.getDefaultRes() matches its index.
+            case BuildOffer: {
                 Map.GlobalSkill skillFirst = Customization.get().getGame().getMap().getGlobalSkill(0);
                 skillFirst.runSpeed *= 1.1f;
                 skillFirst.productionSpeed *= 1.1f;
@@ -1774,7 +1768,7 @@ public class GameMenu extends Menu {
                 }
                 break;
             }
-            case 9: {
+            case BuildOffer1: {
                 Map.GlobalSkill skillSecond = Customization.get().getGame().getMap().getGlobalSkill(1);
                 skillSecond.runSpeed *= 1.2f;
                 skillSecond.productionSpeed *= 1.2f;
