@@ -160,7 +160,7 @@ public class Analytics implements Menu.AnalyticsCallback {
         String key = "key_" + name;
         if (!RemoteSettings.contains(key)) {
             Bundle params = new Bundle();
-            params.putLong("value", value);
+            params.putLong(FirebaseAnalytics.Param.VALUE, value);
             m_firebaseAnalytics.logEvent(name, params);
             RemoteSettings.putBoolean(key, true);
         }

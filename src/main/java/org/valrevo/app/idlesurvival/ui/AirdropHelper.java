@@ -81,7 +81,7 @@ public class AirdropHelper {
 		m_airdropFreeLastTime = RemoteSettings.getLong(AIRDROP_FREE_TIME, 0);
 		m_airdropRewardLastTime = RemoteSettings.getLong(AIRDROP_REWARD_TIME, 0);
 		// The stored count is capped at 3 when it is loaded.
-		m_airdropRewardCount = Math.min(3, RemoteSettings.getInteger(AIRDROP_REWARD_COUNT, Const.AirdropRewardCount));
+		m_airdropRewardCount = Math.min(Const.AirdropRewardCount, RemoteSettings.getInteger(AIRDROP_REWARD_COUNT, Const.AirdropRewardCount));
 
 		m_mapOffer = new HashMap<>();
 	}

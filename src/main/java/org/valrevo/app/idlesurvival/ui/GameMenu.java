@@ -1081,7 +1081,7 @@ public class GameMenu extends Menu {
         // Clamps the level to 0..2, so 5 becomes 2 and -1 becomes 0. The loading state is entered
         // only when prepareStart accepts the level. Without that, m_startGame stays false and the
         // loading screen's visibility handler will not start anything.
-        int levelIndex = Math.max(0, Math.min(index, 2));
+        int levelIndex = Math.max(0, Math.min(index, Const.LevelCount - 1));
         if (Customization.get().getGame().prepareStart(levelIndex)) {
             m_startGame = true;
             setState(Customization.IdState.SLoading);

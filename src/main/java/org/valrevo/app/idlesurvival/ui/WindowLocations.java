@@ -49,9 +49,9 @@ public class WindowLocations extends UiWindows2 {
 	@Override
 	protected void initContent(Table table, Image imageContent) {
 
-		// The count of 3 matches the switch cases 0–2 in Location and the m_index >= 3 lock in
-		// setType.
-		m_locations = new Location[3];
+		// One location per level. The count of 3 matches the switch cases 0–2 in Location and the
+		// m_index >= Const.LevelCount lock in setType.
+		m_locations = new Location[Const.LevelCount];
 		for (int i = 0; i < m_locations.length; i++) {
 			Location location = new Location(i);
 			m_locations[i] = location;
@@ -219,7 +219,7 @@ public class WindowLocations extends UiWindows2 {
 		public void setType(Type type) {
 			m_type = type;
 			// Indexes of 3 or more are always locked, whatever type is passed.
-			if (m_index >= 3) {
+			if (m_index >= Const.LevelCount) {
 				m_type = Type.Lock;
 			}
 
