@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -13,8 +14,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.valrevo.app.Customization.IdElement;
 import org.valrevo.app.Customization.IdState;
+import org.valrevo.app.idlesurvival.Game;
 import org.valrevo.app.idlesurvival.game.Const;
 import org.valrevo.app.idlesurvival.game.Const.ObjType;
+import org.valrevo.app.idlesurvival.game.CowObject;
+import org.valrevo.app.idlesurvival.game.Map;
+import org.valrevo.app.idlesurvival.game.PlaneObject;
 import org.valrevo.app.idlesurvival.game.WorkerObject;
 import org.valrevo.app.idlesurvival.ui.GameMenu;
 import org.valrevo.app.idlesurvival.ui.WindowAirdropChoice;
@@ -55,7 +60,12 @@ public class TutorialTest {
 				case 2: case 6: case 12: case 16: case 28: case 32: case 36: case 45: case 52:
 					open(d, IdElement.EButtonCraft, IdState.SBuildMenu);
 					break;
-				case 20: case 56: // a message: any tap on the map goes on
+				case 20: case 56: // a message: any tap on the map goes on, one that misses the cow and the plane
+					Vector2 p = ((Camera) GameDriver.field(Customization.get().getGame(), Game.class, "m_camera")).unproject(540, 900);
+					assertTrue(d.runUntil(() -> {
+						Object found = EconomyTest.map().findObj(p) ? GameDriver.field(EconomyTest.map(), Map.class, "m_overlapObject") : null;
+						return !(found instanceof CowObject || found instanceof PlaneObject);
+					}, 30));
 					d.tap(540, 900);
 					break;
 				case 22:
@@ -87,7 +97,7 @@ public class TutorialTest {
 				case 49:
 					assertTrue(d.runUntil(() -> d.state() == IdState.SGame, 5));
 					d.frames(60);
-					EconomyTest.tapObject(d, EconomyTest.map().getObject(ObjType.Tower));
+					AdsTest.tapObject(d, EconomyTest.map().getObject(ObjType.Tower)); // where no cow stands on it
 					d.frames(90);
 					break;
 				case 50: // the worker window shows the switch, then the wood row
