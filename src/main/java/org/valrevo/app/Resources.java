@@ -199,7 +199,7 @@ public class  Resources {
 	
 	// Get 3D model by name
 	public ModelInstance getModelInstance(String name) {
-		return m_assetManager.get(name, ModelInstance.class);
+		return m_modelInstances.get(name);
 	}
 	
 	public ParticleEffect getParticle(String name) {
@@ -222,7 +222,7 @@ public class  Resources {
 		String key = "font_size_" + regularSize + "_col_" + color;
 		BitmapFont font = m_bitmapFont.get(key);
 		if (font == null) {
-			font = Utils.getFront(regularSize * 2, color, false);
+			font = Utils.getFont(regularSize * 2, color, false);
 			m_bitmapFont.put(key, font);
 		}
 		return font;
@@ -242,6 +242,10 @@ public class  Resources {
 			t.dispose();
 		}
 		m_textures.clear();
+		for (ModelInstance mi : m_modelInstances.values()) {
+			mi.model.dispose();
+		}
+		m_modelInstances.clear();
 		// Release SoundHelper
 		m_SoundHelper.dispose();
 		// Also releases every asset loaded through the manager.

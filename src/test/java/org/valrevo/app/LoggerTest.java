@@ -6,9 +6,10 @@ import static org.junit.Assert.assertTrue;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.valrevo.utils.Logger;
 import org.valrevo.utils.LoggerToast;
 
-/** Logger over UDP and LoggerToast (job 46): nothing in the game starts them; these are their public calls. */
+/** Logger over UDP and LoggerToast: nothing in the game starts them; these are their public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggerTest {
 	/** Reads packets until one has the text; false after 5 s of silence. */
@@ -40,7 +41,7 @@ public class LoggerTest {
 			console.setSoTimeout(5000);
 			Logger.create(loopback.getHostAddress());
 			Logger.get().setDebugToastCallback(LoggerToast.getInstance(driver.activity()));
-			List<String> values = new ArrayList<>();
+			List<String> values = new CopyOnWriteArrayList<>();
 			Logger.get().regCallback((tag, vali, valf) -> values.add(tag + " " + vali + " " + valf));
 
 			Logger.log("Test", "hello");
@@ -52,14 +53,33 @@ public class LoggerTest {
 			byte[] value = "speed=1A=0".getBytes("UTF-8");
 			console.send(new DatagramPacket(value, value.length, loopback, 13105));
 			assertTrue(receive(console, "[] speed=1A=0"));
+			// The echo is queued before the callbacks run, so it can come first.
+			assertTrue(driver.runUntil(() -> !values.isEmpty(), 5));
 			assertEquals("[speed 26 0.0]", values.toString());
+		}
+	}
+
+	@Test
+	public void loggerWhosePortIsTakenThrowsNothing() throws Exception {
+		List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+		try (DatagramSocket taken = new DatagramSocket(13105)) {
+			Logger.create(InetAddress.getLoopbackAddress().getHostAddress());
+			Thread.sleep(500);
+			assertTrue(uncaught.isEmpty());
 		} finally {
-			if (Logger.get() != null) Logger.get().dispose();
-			for (Class<?> type : new Class<?>[] {Logger.class, LoggerToast.class}) {
-				java.lang.reflect.Field field = type.getDeclaredField("instance");
-				field.setAccessible(true);
-				field.set(null, null);
-			}
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+	}
+
+	@After
+	public void reset() throws Exception {
+		if (Logger.get() != null) Logger.get().dispose();
+		for (Class<?> type : new Class<?>[] {Logger.class, LoggerToast.class}) {
+			java.lang.reflect.Field field = type.getDeclaredField("instance");
+			field.setAccessible(true);
+			field.set(null, null);
 		}
 	}
 }

@@ -846,47 +846,47 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
      */
     public void rewardButtonClick(int param_id) {
         switch (param_id) {
-            case 0: // Ускорение всех рабочих
+            case GameMenu.ID_SPEED_UP_FOR_VIDEO_AD: // Ускорение всех рабочих
                 // Timed rewards can only be requested again once their remaining time has run out.
                 // Every id also needs an ad ready. Ids not listed do nothing.
                 if (m_state.m_data.m_timeRewardSpeedUp <= 0 && m_gameMenu.rewardAdReady()) {
                     m_gameMenu.rewardShow(param_id);
                 }
                 break;
-            case 1: // Приглашение рабочего
+            case GameMenu.ID_INVITE_FOR_VIDEO_AD: // Приглашение рабочего
                 if (m_state.m_data.m_timeRewardInvite <= 0 && m_gameMenu.rewardAdReady()) {
                     m_gameMenu.rewardShow(param_id);
                 }
                 break;
-            case 10: // Приглашение 5 рабочих
+            case GameMenu.ID_INVITE_5_FOR_VIDEO_AD: // Приглашение 5 рабочих
                 if (m_state.m_data.m_timeRewardInvite5 <= 0 && m_gameMenu.rewardAdReady()) {
                     m_gameMenu.rewardShow(param_id);
                 }
                 break;
-            case 11: // Быстрое производство
+            case GameMenu.ID_FAST_PRODUCTION_FOR_VIDEO_AD: // Быстрое производство
                 if (m_state.m_data.m_timeRewardFastProduction <= 0 && m_gameMenu.rewardAdReady()) {
                     m_gameMenu.rewardShow(param_id);
                 }
                 break;
-            case 13: // Расширение хранилищ
+            case GameMenu.ID_X3_CAPACITY_FOR_VIDEO_AD: // Расширение хранилищ
                 if (m_state.m_data.m_timeRewardX3Capacity <= 0 && m_gameMenu.rewardAdReady()) {
                     m_gameMenu.rewardShow(param_id);
                 }
                 break;
-            case 12:
-            case 14:
-            case 15:
-            case 16:
-            case 17:
-            case 18:
-            case 19:
-            case 20:
-            case 21:
-            case 22:
-            case 23:
-            case 24:
-            case 25:
-            case 26:
+            case GameMenu.ID_FAST_CRAFT_FOR_VIDEO_AD:
+            case GameMenu.ID_FULL_STORAGE_FOR_VIDEO_AD:
+            case GameMenu.ID_STACK_AIRDROP_SMALL_FOR_VIDEO_AD:
+            case GameMenu.ID_STACK_FOOD_SMALL_FOR_VIDEO_AD:
+            case GameMenu.ID_STACK_AIRDROP_BIG_FOR_VIDEO_AD:
+            case GameMenu.ID_STACK_WOOD_FOR_VIDEO_AD:
+            case GameMenu.ID_STACK_FOOD_FOR_VIDEO_AD:
+            case GameMenu.ID_STACK_CHARACTER_FOR_VIDEO_AD:
+            case GameMenu.ID_STACK_SPEED_UP_FOR_VIDEO_AD:
+            case GameMenu.ID_STACK_INVITE_5_FOR_VIDEO_AD:
+            case GameMenu.ID_STACK_X3_CAPACITY_FOR_VIDEO_AD:
+            case GameMenu.ID_STACK_FULL_STORAGE_FOR_VIDEO_AD:
+            case GameMenu.ID_STACK_INVITE_FOR_VIDEO_AD:
+            case GameMenu.ID_STACK_2_CHARACTER_FOR_VIDEO_AD:
                 if (m_gameMenu.rewardAdReady()) {
                     m_gameMenu.rewardShow(param_id);
                 }
@@ -901,17 +901,17 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
      */
     public void rewardFinish(int param_id) {
         switch (param_id) {
-            case 0: // Ускорение всех рабочих
-            case 21:
+            case GameMenu.ID_SPEED_UP_FOR_VIDEO_AD: // Ускорение всех рабочих
+            case GameMenu.ID_STACK_SPEED_UP_FOR_VIDEO_AD:
                 // Timed rewards stack: the new time is the reward length plus whatever is left,
                 // negatives counted as 0. With 12 s left and a length of 60 the result is 72.
                 m_state.m_data.m_timeRewardSpeedUp = Const.SpeedUpWorkerTimeReward + Math.max(0, m_state.m_data.m_timeRewardSpeedUp);
                 setSpeedUp(null, m_state.m_data.m_timeRewardSpeedUp, false);
                 break;
-            case 1: // Приглашение рабочего
-            case 9:
-            case 25:
-                if (param_id == 9) {
+            case GameMenu.ID_INVITE_FOR_VIDEO_AD: // Приглашение рабочего
+            case GameMenu.ID_EXTRA_WORKER_FOR_VIDEO_AD:
+            case GameMenu.ID_STACK_INVITE_FOR_VIDEO_AD:
+                if (param_id == GameMenu.ID_EXTRA_WORKER_FOR_VIDEO_AD) {
                     // Id 9 grants 1.5 times the usual invite time.
                     m_state.m_data.m_timeRewardInvite = Const.InviteWorkerTimeReward * 1.5f + Math.max(0, m_state.m_data.m_timeRewardInvite);
                 } else {
@@ -928,44 +928,44 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
                 }
                 // Если приглашенного рабочего нет - создаем нового
                 if (temp_w == null) {
-                    temp_w = (WorkerObject) m_map.createObjWorker(false, false, 31);
+                    temp_w = (WorkerObject) m_map.createObjWorker(false, false, Const.CHARACTER_REWARD);
                 }
                 temp_w.setTemporary(m_state.m_data.m_timeRewardInvite, 1);
                 break;
-            case 4: // Улучшение способности
+            case GameMenu.ID_ABILITY_UPG_FOR_VIDEO_AD: // Улучшение способности
                 if (m_itemAbilityUpgrade != null) {
                     upgradeAbility(m_itemAbilityUpgrade);
                 }
                 break;
-            case 6: // Бесплатное ускорение
+            case GameMenu.ID_SPEED_UP_FOR_FREE: // Бесплатное ускорение
                 // The free speed-up does not stack. It only raises the remaining time to at least
                 // its fixed length.
                 m_state.m_data.m_timeRewardSpeedUp = Math.max(Const.SpeedUpWorkerTimeFree, m_state.m_data.m_timeRewardSpeedUp);
                 setSpeedUp(null, m_state.m_data.m_timeRewardSpeedUp, false);
                 break;
-            case 10: // Новые 5 рабочих
-            case 22:
+            case GameMenu.ID_INVITE_5_FOR_VIDEO_AD: // Новые 5 рабочих
+            case GameMenu.ID_STACK_INVITE_5_FOR_VIDEO_AD:
                 m_state.m_data.m_timeRewardInvite5 = Const.Invite5WorkerTimeReward + Math.max(0, m_state.m_data.m_timeRewardInvite5);
                 for (int i = 0; i < 5; i++) {
-                    var t = (WorkerObject) m_map.createObjWorkerRandPos(31);
+                    var t = (WorkerObject) m_map.createObjWorkerRandPos(Const.CHARACTER_REWARD);
                     t.setTemporary(m_state.m_data.m_timeRewardInvite5, 2);
                 }
                 break;
-            case 11: // Ускорить производство
+            case GameMenu.ID_FAST_PRODUCTION_FOR_VIDEO_AD: // Ускорить производство
                 // Fast production is overwritten, not extended, unlike the other timed rewards.
                 m_state.m_data.m_timeRewardFastProduction = Const.FastProductionTimeReward;
                 setFastProduction(m_state.m_data.m_timeRewardFastProduction);
                 break;
-            case 12: // Завершение строительства
+            case GameMenu.ID_FAST_CRAFT_FOR_VIDEO_AD: // Завершение строительства
                 completeBuild();
                 break;
-            case 13: // Увеличение емкости хранилищ
-            case 23:
+            case GameMenu.ID_X3_CAPACITY_FOR_VIDEO_AD: // Увеличение емкости хранилищ
+            case GameMenu.ID_STACK_X3_CAPACITY_FOR_VIDEO_AD:
                 m_state.m_data.m_timeRewardX3Capacity = Const.X3CapacityTimeReward + Math.max(0, m_state.m_data.m_timeRewardX3Capacity);
                 setExtendCapacity(m_state.m_data.m_timeRewardX3Capacity, Const.RateExtendStorageCapacity);
                 break;
-            case 14: // Заполнение хранилищ
-            case 24:
+            case GameMenu.ID_FULL_STORAGE_FOR_VIDEO_AD: // Заполнение хранилищ
+            case GameMenu.ID_STACK_FULL_STORAGE_FOR_VIDEO_AD:
                 if (m_oreStorageObject != null) {
                     m_oreStorageObject.setFull(Const.FullCapacityRate);
                 }
@@ -980,11 +980,11 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
                     m_foodStorageObject.setFull(1.0f);
                 }
                 break;
-            case 20: // Новый рабочий
-                m_map.createObjWorkerRandPos(91);
+            case GameMenu.ID_STACK_CHARACTER_FOR_VIDEO_AD: // Новый рабочий
+                m_map.createObjWorkerRandPos(Const.CHARACTER_UNIQUE_RW_STACK);
                 break;
-            case 26: // Новый рабочий
-                m_map.createObjWorkerRandPos(96);
+            case GameMenu.ID_STACK_2_CHARACTER_FOR_VIDEO_AD: // Новый рабочий
+                m_map.createObjWorkerRandPos(Const.CHARACTER_UNIQUE_RW_STACK1);
                 break;
         }
 
@@ -1252,16 +1252,16 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
                         break;
                 }
             }
-            // События обучения по порядковому номеру типа построенного объекта
-            switch (m_craftObject.target.m_objType.ordinal()) {
-                case 15:
+            // События обучения по типу построенного объекта
+            switch (m_craftObject.target.m_objType) {
+                case Axe:
                     m_gameMenu.getGameTutorial().event(GameTutorial.Event.AxeBuildComplete);
                     break;
-                case 16:
+                case WoodStorage:
                     m_gameMenu.getGameTutorial().event(GameTutorial.Event.WoodStorageBuildComplete);
                     break;
-                case 17:
-                    // For this ordinal a null tool means the building itself was finished. Tool
+                case Workbench:
+                    // For Workbench a null tool means the building itself was finished. Tool
                     // builds on it report only Pickaxe and Backpack.
                     if (tool == null) {
                         m_gameMenu.getGameTutorial().event(GameTutorial.Event.WorkbenchBuildComplete);
@@ -1274,14 +1274,14 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
                         m_gameMenu.getGameTutorial().event(GameTutorial.Event.BackpackBuildComplete);
                     }
                     break;
-                case 18:
+                case Tower:
                     m_gameMenu.getGameTutorial().event(GameTutorial.Event.TowerBuildComplete);
                     m_gameMenu.getGameTutorial().event(GameTutorial.Event.TowerUpdateBuildComplete);
                     break;
-                case 20:
+                case House:
                     m_gameMenu.getGameTutorial().event(GameTutorial.Event.HouseBuildComplete);
                     break;
-                case 22:
+                case GoldStorage:
                     m_gameMenu.getGameTutorial().event(GameTutorial.Event.GoldStorageBuildComplete);
                     break;
             }
@@ -1504,7 +1504,7 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
     }
 
     /**
-     * Инструмент определяется по порядковому номеру типа объекта
+     * Инструмент определяется по типу объекта
      * Если вернуть null, то инструментом не является
      *
      * @param param_item
@@ -1512,22 +1512,20 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
      */
     private Const.ObjType toTool(WindowCraftBuild.UiScrollPanel.ScrollItem param_item) {
         Const.ObjType tool = null;
-        // Tools are recognised by enum ordinal position, so this list must change together with
-        // any reordering of Const.ObjType and with the ordinal switch in setCraftObject. Any
-        // ordinal not listed returns null, which means "building, not tool".
-        switch (param_item.getType().ordinal()) {
-            case 19:
-            case 21:
-            case 23:
-            case 24:
-            case 25:
-            case 26:
+        // Any type not listed returns null, which means "building, not tool".
+        switch (param_item.getType()) {
+            case Pickaxe:
+            case Backpack:
+            case FisingRod:
+            case Gun:
+            case SharpAxe:
+            case OrePickaxe:
                 tool = param_item.getType();
                 break;
-            // Ordinal 15 is a tool only after its first build (level above 0). Its first build
+            // Axe is a tool only after its first build (level above 0). Its first build
             // goes through the building path in itemActivate, which creates it on the map; later
             // builds upgrade Axe on the workers.
-            case 15:
+            case Axe:
                 // Определяется как инструмент, только если уже построен
                 if (param_item.getLevel() > 0) {
                     tool = Const.ObjType.Axe;
@@ -1559,7 +1557,7 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
                 // Сохраним, кого рекламируем
                 if (m_gameMenu.rewardAdReady()) {
                     m_itemAbilityUpgrade = param_item;
-                    m_gameMenu.rewardShow(4);
+                    m_gameMenu.rewardShow(GameMenu.ID_ABILITY_UPG_FOR_VIDEO_AD);
                 }
             }
         }
@@ -1603,7 +1601,7 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
 
     @Override
     public void addNewCharacter() {
-        m_map.createObjWorker(false, false, m_state.getNewCharacter(30));
+        m_map.createObjWorker(false, false, m_state.getNewCharacter(Const.CHARACTER_SIGN));
     }
 
     @Override
@@ -1615,7 +1613,7 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
             m_camera.setTransform(Const.CameraStates[param_camera + 1], flagSkipLock);
             if (!param_flagNPC) {
                 // Добавляем нового рабочего
-                m_map.createObjWorker(param_camera == 1, false, m_state.getNewCharacter(30));
+                m_map.createObjWorker(param_camera == 1, false, m_state.getNewCharacter(Const.CHARACTER_SIGN));
             }
         } else if (param_camera == -1) {
             m_camera.setTransform(Const.CameraStates[1], flagSkipLock);
@@ -1838,10 +1836,10 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
      */
     public void showRewardPlaneCow(Const.ObjType type) {
         if (type == Const.ObjType.Plane) {
-            m_gameMenu.rewardShow(2);
+            m_gameMenu.rewardShow(GameMenu.ID_WOOD_GOLD_FOR_VIDEO_AD);
         }
         if (type == Const.ObjType.Cow) {
-            m_gameMenu.rewardShow(3);
+            m_gameMenu.rewardShow(GameMenu.ID_FOOD_FOR_VIDEO_AD);
         }
     }
 
@@ -1976,16 +1974,14 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback,
             int sumOre = 0;
             if (collectTotal > 0) {
                 // Треть на дерево
-                int c = collectTotal / 3;
-                var w = calcOfflineRes(c, Const.ObjType.Wood, m_state.m_data.m_woodWorkerCount, maxWorker);
+                var w = calcOfflineRes(collectTotal / 3, Const.ObjType.Wood, m_state.m_data.m_woodWorkerCount, maxWorker);
                 // Обновляем суммарное значение
                 collectTotal -= w.fst;
                 sumWood += w.snd;
             }
             if (collectTotal > 0) {
                 // делим пополам
-                int c = collectTotal / 2;
-                var gold = calcOfflineRes(c, Const.ObjType.Gold, m_state.m_data.m_goldWorkerCount, maxWorker);
+                var gold = calcOfflineRes(collectTotal / 2, Const.ObjType.Gold, m_state.m_data.m_goldWorkerCount, maxWorker);
                 // Обновляем суммарное значение
                 collectTotal -= gold.fst;
                 sumGold += gold.snd;

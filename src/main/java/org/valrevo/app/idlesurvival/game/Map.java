@@ -190,10 +190,9 @@ public class Map implements ContactListener
         // getGlobalSkill also flags the recombination.
         getGlobalSkill().productionSpeed *= 5f;
 
-        int varnt = Customization.getA().getVariant();
         // Only variants 0 and 1 set the lock. Any other variant leaves Const.BuildProgressLock as
         // it is.
-        switch(varnt)
+        switch(Customization.getA().getVariant())
         {
             case 0:
                 Customization.getA().fbEventOneShot("ev_variant", 2L);
@@ -207,20 +206,20 @@ public class Map implements ContactListener
         }
 
         // Read once here. calcOfflineRevenue uses it through m_globalSkill after updateSkill.
-        getGlobalSkill().unlimitedOfflineRevenue = RemoteSettings.getBoolean("KeyUnlimitedOfflineRevenue", false);
+        getGlobalSkill().unlimitedOfflineRevenue = RemoteSettings.getBoolean(Const.KEY_UNLIM_OFF_REVENUE, false);
 
         updateSkill();
     }
 
     /**
-     * Slot 0 is the base. Once a level is started, the slot at m_levelIndex is multiplied in.
+     * Slot 0 is the base. Once a level above 0 is started, the slot at m_levelIndex is multiplied in.
      * m_globalSkill is updated in place and never replaced, because workers and storages hold a
      * reference to it.
      */
     private void updateSkill()
     {
         m_globalSkill.set(m_globalSkills[0]);
-        if (m_levelIndex >= 0)
+        if (m_levelIndex > 0)
             m_globalSkill.add(m_globalSkills[m_levelIndex]);
     }
 
@@ -741,7 +740,7 @@ public class Map implements ContactListener
 
     public void load(int seconds, boolean maxSeconds)
     {
-        load(seconds, maxSeconds, null, "GameStatesStorage_v1_");
+        load(seconds, maxSeconds, null, Const.KEY_SETTINGS_GAME_STATE);
     }
 
     public void load(String id)
@@ -764,6 +763,8 @@ public class Map implements ContactListener
         m_camera.setTransform(Const.CameraStates[1], true);
 
         // A new Ground is made on each load, for the current m_levelIndex.
+        if (m_ground != null)
+            m_ground.dispose();
         m_ground = new Ground(m_world, m_camera, Const.WorldWidth, m_levelIndex);
         Const.reset();
 
@@ -834,7 +835,7 @@ public class Map implements ContactListener
 
     public void save()
     {
-        save("GameStatesStorage_v1_");
+        save(Const.KEY_SETTINGS_GAME_STATE);
     }
 
     public void save(String id)
@@ -1267,7 +1268,7 @@ public class Map implements ContactListener
                 m_updateCounter -= 1/60f;
             }
 
-            if (a == 0)
+            if (a <= 0)
             {
                 a = 200;
                 while (m_updateCounter > 1 / 60f && a-- > 0)

@@ -150,7 +150,7 @@ public class WindowRoulette extends UiWindows
         add(stackAll).grow();
         setSize(getPrefWidth(), getPrefHeight());
 
-        setTicketCount(RemoteSettings.getInteger("KeyTicketCount", 0));
+        setTicketCount(RemoteSettings.getInteger(Const.KEY_TICKET_COUNT, 0));
     }
 
     @Override public void draw(Batch batch, float parentAlpha)
@@ -183,14 +183,18 @@ public class WindowRoulette extends UiWindows
 
     public void enableTicket()
     {
-        // The default of -1 never equals a day of month, so the first call always grants tickets.
-        final int lastDay = RemoteSettings.getInteger("KeyTicketLastDay", -1);
-        final int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        // Only the day of the month is compared. The count is set to 10, not added to, whenever it
-        // differs from the stored day.
+        // The default of -1 never equals a day, so the first call always grants tickets.
+        final Calendar calendar = Calendar.getInstance();
+        final int currentDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+        int lastDay = RemoteSettings.getInteger(Const.KEY_TICKET_LAST_DAY, -1);
+        // Older versions stored the day of the month (1..31); that value still means today.
+        if (lastDay == calendar.get(Calendar.DAY_OF_MONTH))
+            lastDay = currentDay;
+        // The calendar day (year and day of year) is compared. The count is set to 10, not added
+        // to, whenever it differs from the stored day.
         if (currentDay != lastDay) {
             setTicketCount(10);
-            RemoteSettings.putInteger("KeyTicketLastDay", currentDay);
+            RemoteSettings.putInteger(Const.KEY_TICKET_LAST_DAY, currentDay);
         }
     }
 
@@ -203,7 +207,7 @@ public class WindowRoulette extends UiWindows
         else
             m_buttonRoll.setType(UiShopButton.Type.Reward);
         // Each change is persisted, and the constructor reads it back with a default of 0.
-        RemoteSettings.putInteger("KeyTicketCount", m_ticketCount);
+        RemoteSettings.putInteger(Const.KEY_TICKET_COUNT, m_ticketCount);
     }
 
     private class Roulette extends Stack
@@ -671,7 +675,7 @@ public class WindowRoulette extends UiWindows
                 if (show)
                     m_animation.startAnimation(0.0f, 1.0f);
                 else
-                    m_animation.startAnimation(1.0f, 0.0f);
+                    m_animation.startAnimation(m_imageIcon.getColor().r, 0.0f);
             }
         }
 
@@ -693,12 +697,12 @@ public class WindowRoulette extends UiWindows
 
         public String getDescrSkill()
         {
-            return (String) m_unitInfo.getSkillDescr().fst;
+            return m_unitInfo.getSkillDescr().fst;
         }
 
         public String getIconSkill()
         {
-            return (String) m_unitInfo.getSkillDescr().snd;
+            return m_unitInfo.getSkillDescr().snd;
         }
     }
 }
