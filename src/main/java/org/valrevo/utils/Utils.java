@@ -9,6 +9,8 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Value;
 
+import java.util.Calendar;
+
 public class Utils {
 	public static class Pair<A, B> {
 		public A fst;
@@ -75,6 +77,18 @@ public class Utils {
 		font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		font.setColor(color);
 		return font;
+	}
+
+	/** Today as year × 1000 + day of year: the day that the daily resets compare. */
+	public static int today() {
+		Calendar calendar = Calendar.getInstance();
+		return calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+	}
+
+	/** The day stored under key, or defValue. Older versions stored the day of the month (1..31); that value still means today. */
+	public static int storedDay(String key, int defValue) {
+		int day = RemoteSettings.getInteger(key, defValue);
+		return day == Calendar.getInstance().get(Calendar.DAY_OF_MONTH) ? today() : day;
 	}
 
 	/** 0 on bad input. */

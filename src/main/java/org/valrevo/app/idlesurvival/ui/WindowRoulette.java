@@ -16,7 +16,6 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import org.valrevo.app.Customization;
 import org.valrevo.app.idlesurvival.game.Const;
@@ -184,12 +183,8 @@ public class WindowRoulette extends UiWindows
     public void enableTicket()
     {
         // The default of -1 never equals a day, so the first call always grants tickets.
-        final Calendar calendar = Calendar.getInstance();
-        final int currentDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
-        int lastDay = RemoteSettings.getInteger(Const.KEY_TICKET_LAST_DAY, -1);
-        // Older versions stored the day of the month (1..31); that value still means today.
-        if (lastDay == calendar.get(Calendar.DAY_OF_MONTH))
-            lastDay = currentDay;
+        final int currentDay = Utils.today();
+        final int lastDay = Utils.storedDay(Const.KEY_TICKET_LAST_DAY, -1);
         // The calendar day (year and day of year) is compared. The count is set to 10, not added
         // to, whenever it differs from the stored day.
         if (currentDay != lastDay) {

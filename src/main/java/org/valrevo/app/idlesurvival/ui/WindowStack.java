@@ -8,7 +8,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Scaling;
 
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -275,12 +274,8 @@ public class WindowStack extends UiWindows implements Customization.ChangeLevelC
 
 			// The calendar day (year and day of year) is compared with the stored one. The -1 default
 			// makes the first run count as a new day.
-			Calendar calendar = Calendar.getInstance();
-			int time = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
-			int timePref = RemoteSettings.getInteger(keyDay, -1);
-			// Older versions stored the day of the month (1..31); that value still means today.
-			if (timePref == calendar.get(Calendar.DATE))
-				timePref = time;
+			int time = Utils.today();
+			int timePref = Utils.storedDay(keyDay, -1);
 
 			// a new day resets the progress
 			if (time != timePref) {
