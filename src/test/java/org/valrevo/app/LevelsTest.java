@@ -10,7 +10,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.valrevo.app.idlesurvival.game.BaseObject;
 import org.valrevo.app.idlesurvival.game.BuildingObject;
+import org.valrevo.app.idlesurvival.game.Const;
 import org.valrevo.app.idlesurvival.game.Map;
+import org.valrevo.app.idlesurvival.ui.WindowAbility;
 
 @RunWith(RobolectricTestRunner.class)
 public class LevelsTest {
@@ -30,6 +32,13 @@ public class LevelsTest {
 						&& GameDriver.field(object, BuildingObject.class, "m_level").equals(GameDriver.field(object, BuildingObject.class, "m_maxLevel")))
 					buildings++;
 			assertTrue(buildings >= 10);
+			// This level's ability costs never fall as the level rises.
+			WindowAbility.UiScrollPanel.ScrollItem ability = driver.menu().getAbilityWindow().getItem(Const.AbilityType.MoveSpeed);
+			for (int abilityLevel = 0, cost = 0; abilityLevel <= Const.AbilityFoodByLevel.length; abilityLevel++) {
+				ability.setLevel(abilityLevel);
+				assertTrue(ability.getFood() >= cost);
+				cost = ability.getFood();
+			}
 			driver.finish();
 		}
 	}

@@ -630,7 +630,7 @@ public class Const {
 
                 // This has thirty-nine entries in both branches, so its length does not depend on
                 // the set.
-                AbilityFoodByLevel = new int[] {4, 6, 10, 15, 23, 31, 47, 59, 67, 75, 88, 95, 104, 125, 39, 46, 54, 63, 75, 88, 94, 103, 141, 207, 298, 368, 413, 497, 552, 612, 655, 698, 750, 803, 868, 901, 941, 974, 1012};
+                AbilityFoodByLevel = new int[] {4, 6, 10, 15, 23, 31, 47, 59, 67, 75, 88, 95, 104, 125, 127, 129, 130, 132, 134, 136, 137, 139, 141, 207, 298, 368, 413, 497, 552, 612, 655, 698, 750, 803, 868, 901, 941, 974, 1012};
                 break;
             }
 
