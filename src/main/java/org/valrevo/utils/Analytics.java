@@ -77,8 +77,8 @@ public class Analytics implements Menu.AnalyticsCallback {
         } else {
             variant = RemoteSettings.getInteger(SETTINGS_VERSION, 0);
         }
-        // clamped into [1, 1]: the stored variant is always reported as 1
-        m_variant = java.lang.Math.max(1, java.lang.Math.min(variant, 1));
+        // clamped into [0, 1]
+        m_variant = java.lang.Math.max(0, java.lang.Math.min(variant, 1));
         if (m_variant == 0)
             m_variantStr = "progress_lock_off_new";
         else if (m_variant == 1)

@@ -84,6 +84,12 @@ public class CraftTest {
 		craft(d, ObjType.Workbench);
 		assertNull(craftObject());
 		assertEquals(IdState.SBuildMenu, d.state());
+		d.finish();
+		// Variant 0 plays without the progress lock: the workbench upgrade starts short of wood.
+		GameDriver.pref("variant_version_v2", 0);
+		GameDriver d2 = EconomyTest.start(null);
+		craft(d2, ObjType.Workbench);
+		assertNotNull(craftObject());
 	}
 
 	@Test

@@ -66,6 +66,9 @@ public class GameDriver {
 		// The remote config is fetched from this machine only: a test's ConfigServer, else a closed port (the fetch fails).
 		if (System.getProperty("RemoteSettingsUrl") == null)
 			System.setProperty("RemoteSettingsUrl", "http://127.0.0.1:1/config.txt");
+		// The A/B variant comes from the clock at the first launch; unless the test stored one, it is 1 (progress lock on).
+		if (!prefs().contains(prefName("variant_version_v2")))
+			pref("variant_version_v2", 1);
 		m_controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
 		m_graphics = (AndroidGraphics) m_controller.get().getGraphics();
 		m_lastFrameTime = AndroidGraphics.class.getDeclaredField("lastFrameTime");
@@ -209,13 +212,21 @@ public class GameDriver {
 	 * drivers of one test (they share the app's preferences, as launches of one install do).
 	 */
 	public static void pref(String key, Object value) {
-		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences("game_settings", Context.MODE_PRIVATE).edit();
-		String name = "Val" + Integer.toHexString(key.hashCode());
+		SharedPreferences.Editor editor = prefs().edit();
+		String name = prefName(key);
 		if (value instanceof Long) editor.putLong(name, (Long) value);
 		else if (value instanceof Integer) editor.putInt(name, (Integer) value);
 		else if (value instanceof Boolean) editor.putBoolean(name, (Boolean) value);
 		else editor.putString(name, (String) value);
 		editor.commit();
+	}
+
+	private static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("game_settings", Context.MODE_PRIVATE);
+	}
+
+	private static String prefName(String key) {
+		return "Val" + Integer.toHexString(key.hashCode());
 	}
 
 	/** Reads a field the game keeps to itself. */
